@@ -41,7 +41,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     private Random rng;
 
     private void drawTitle(Graphics g) {
-        drawLabel(g, Texts.getString(132), Texts.getString(139), -1, -1, this.imageBank);
+        drawLabel(g, GameCanvas.getString(132), GameCanvas.getString(139), -1, -1, this.imageBank);
     }
 
     /**
@@ -50,14 +50,14 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
      */
     @Override
     public void render(Graphics g) {
-        if (this.state == 100) {
+        if (this.phase == 100) {
             drawTitle(g);
             return;
         }
         g.setColor(16777215);
         g.fillRect(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
-        if (!this.active) {
-            drawLoading(g);
+        if (!this.loaded) {
+            drawIntro(g);
             return;
         }
         drawSky(g);
@@ -66,16 +66,16 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         int i = TimerHud.screenY(0);
         // Tiles rightward from world x 0 to half a frame past the right edge. The second loop
         // tiles leftward from one frame left of 0 to half a frame past the left edge.
-        while (i <= this.viewWidth + (t.getFrameWidth() >> 1)) {
+        while (i <= this.viewWidth + (t.getWidth() >> 1)) {
             t.setTime(this.time);
             t.draw(g, i, TimerHud.screenX(this.groundLimit));
-            i += t.getFrameWidth();
+            i += t.getWidth();
         }
-        int i2 = TimerHud.screenY(0 - t.getFrameWidth());
-        while (i2 >= 0 - (t.getFrameWidth() >> 1)) {
+        int i2 = TimerHud.screenY(0 - t.getWidth());
+        while (i2 >= 0 - (t.getWidth() >> 1)) {
             t.setTime(this.time);
             t.draw(g, i2, TimerHud.screenX(this.groundLimit));
-            i2 -= t.getFrameWidth();
+            i2 -= t.getWidth();
         }
         NullHooks.paintRegion(g, 1, this.ropeId, -Camera.getX() + (this.viewWidth >> 1), -Camera.getY() - (this.viewHeight >> 1));
         drawRope(g);
@@ -106,11 +106,11 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     }
 
     private void drawSky(Graphics g) {
-        drawFrame(g, -1, 0, this.viewHeight, this.time);
+        drawSprite(g, -1, 0, this.viewHeight, this.time);
     }
 
     private void drawHud(Graphics g) {
-        if (this.state != 101) {
+        if (this.phase != 101) {
             TimerHud.drawSimple(g, this.coinCount);
         }
         TimerHud.drawTimer(g, this.elapsedTime);
@@ -119,37 +119,37 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         // Maps the gauge 0..10000 onto frames 0..numFrames-2, keeping the last frame for a full
         // gauge, which then animates.
         if (this.boostGauge < 10000) {
-            t.setFrame(Angle.map(0, numFrames - 2, this.boostGauge, 0, 10000, false));
+            t.setFrame(Angle.interpolate(0, numFrames - 2, this.boostGauge, 0, 10000, false));
         } else {
             if (t.getFrame() != numFrames - 1) {
                 t.setFrame(numFrames - 1);
             }
-            t.tick(this.pendingArg);
+            t.advance(this.pendingArg);
         }
         t.draw(g, 0, this.viewHeight);
-        if (this.state == 101) {
+        if (this.phase == 101) {
             // A finished run passes -1 for coins, and level 1 passes -1 for best and previous
             // time.
             if (this.finished) {
                 switch (this.level) {
                     case 1:
-                        TimerHud.saveRecord(this.imageBank, -1, this.score.getLastTime(), this.score.getTime(), this.score.getBestCoins(), -1, -1, this.time - this.endTick, true, true);
-                        TimerHud.menu.render(g);
+                        TimerHud.buildMenu(this.imageBank, -1, this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), -1, -1, this.time - this.endTick, true, true);
+                        TimerHud.menu.paint(g);
                         return;
                     default:
-                        TimerHud.saveRecord(this.imageBank, -1, this.score.getLastTime(), this.score.getTime(), this.score.getBestCoins(), this.score.getBestTime(), this.score.getPreviousTime(), this.time - this.endTick, this.score.getLastTime() != -1, false);
-                        TimerHud.menu.render(g);
+                        TimerHud.buildMenu(this.imageBank, -1, this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), this.scoreRec.getCount(), this.scoreRec.getLevel(), this.time - this.endTick, this.scoreRec.getLevel() != -1, false);
+                        TimerHud.menu.paint(g);
                         return;
                 }
             }
             switch (this.level) {
                 case 1:
-                    TimerHud.saveRecord(this.imageBank, this.score.getCoins(), this.score.getLastTime(), this.score.getTime(), this.score.getBestCoins(), -1, -1, this.time - this.endTick, true, true);
-                    TimerHud.menu.render(g);
+                    TimerHud.buildMenu(this.imageBank, this.scoreRec.getBest(), this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), -1, -1, this.time - this.endTick, true, true);
+                    TimerHud.menu.paint(g);
                     return;
                 default:
-                    TimerHud.saveRecord(this.imageBank, this.score.getCoins(), this.score.getLastTime(), this.score.getTime(), this.score.getBestCoins(), this.score.getBestTime(), this.score.getPreviousTime(), this.time - this.endTick, this.score.getLastTime() != -1, false);
-                    TimerHud.menu.render(g);
+                    TimerHud.buildMenu(this.imageBank, this.scoreRec.getBest(), this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), this.scoreRec.getCount(), this.scoreRec.getLevel(), this.time - this.endTick, this.scoreRec.getLevel() != -1, false);
+                    TimerHud.menu.paint(g);
                     return;
             }
         }
@@ -160,12 +160,12 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         // Walks left until at or past the left edge, so the tiles cover the screen from x <= 0.
         int c1c = TimerHud.screenY(0);
         while (c1c > 0) {
-            c1c -= t.getFrameWidth();
+            c1c -= t.getWidth();
         }
         int c2c = c1c;
         while (c2c < this.viewWidth) {
-            t.draw(this.scrollX + c2c, this.scrollY + TimerHud.screenX(0));
-            c2c += t.getFrameWidth();
+            t.place(this.scrollX + c2c, this.scrollY + TimerHud.screenX(0));
+            c2c += t.getWidth();
         }
         for (int i = 0; i < 16; i++) {
             Actor t2 = this.slots[i];
@@ -173,13 +173,13 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
             // Skips platforms in state 2 and those whose bottom edge is above the top of the
             // screen.
             if (t2.getState() != 2 && c3c + getAnimation(t2.getAnimId()).getHeight() > 0) {
-                drawFrame(g, t2.getAnimId(), this.scrollX + TimerHud.screenY(t2.getX()), this.scrollY + c3c, elapsedSince(t2));
+                drawSprite(g, t2.getAnimId(), this.scrollX + TimerHud.screenY(t2.getX()), this.scrollY + c3c, elapsedSince(t2));
             }
         }
     }
 
     private void drawRope(Graphics g) {
-        drawFrame(g, this.player.getAnimId(), this.scrollX + TimerHud.screenY(this.player.getX()), this.scrollY + TimerHud.screenX(this.player.getY()), elapsedSince(this.player));
+        drawSprite(g, this.player.getAnimId(), this.scrollX + TimerHud.screenY(this.player.getX()), this.scrollY + TimerHud.screenX(this.player.getY()), elapsedSince(this.player));
         if (this.hasAnchor) {
             this.anchorSprite.draw(g, TimerHud.screenY(this.anchorX), TimerHud.screenX(this.anchorY));
         }
@@ -198,7 +198,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         this.screenRng = new Random(this.stage);
         this.rng = new Random(this.stage);
         this.groundLimit = MathUtil.toFixed(90 + (this.stage * 20));
-        TimerHud.initSlots(24, true);
+        TimerHud.setPhase(24, true);
         NullHooks.onSize(FRAME_DELAY, 12);
         this.player = new Actor();
         this.player.setX(0);
@@ -210,7 +210,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         this.hasAnchor = false;
         initItem(this.imageBank, 139);
         Camera.setPosition(0, 0);
-        Camera.setEasing(MathUtil.ratio(1, 7), Camera.mode);
+        Camera.setEasing(MathUtil.fraction(1, 7), Camera.mode);
         if (this.slots == null) {
             this.slots = new Actor[16];
         }
@@ -234,10 +234,10 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         // coin.
         Animation t = ResourceCache.getInstance().acquire(t2, false);
         t.setFrame(0);
-        this.spriteOffsetX = t.frameAt(0).getX();
-        this.spriteOffsetY = t.frameAt(0).getY();
-        this.barrierWidth = t.frameAt(0).getWidth();
-        this.barrierHeight = t.frameAt(0).getHeight();
+        this.spriteOffsetX = t.getFrame(0).getOffsetX();
+        this.spriteOffsetY = t.getFrame(0).getOffsetY();
+        this.barrierWidth = t.getFrame(0).getWidth();
+        this.barrierHeight = t.getFrame(0).getHeight();
         this.coinCount = 0;
     }
 
@@ -262,7 +262,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         // neighbour at half of rampHeight gives ratio(50, 100), so the extra horizontal spread is
         // half of maxGapX - minGapX.
         if (groundY < Tuning.rampHeight) {
-            ratio = MathUtil.ratio((groundY * 100) / Tuning.rampHeight, 100);
+            ratio = MathUtil.fraction((groundY * 100) / Tuning.rampHeight, 100);
         } else {
             ratio = MathUtil.ONE;
         }
@@ -315,7 +315,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
 
     @Override
     public int getPosition() {
-        if (!this.active) {
+        if (!this.loaded) {
             return 100;
         }
         return 0;
@@ -329,10 +329,10 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     public void setIndex(int i) {
         switch (i) {
             case 1:
-                if (!this.active) {
+                if (!this.loaded) {
                     initGame();
                     restartGame();
-                    this.active = true;
+                    this.loaded = true;
                     return;
                 }
                 return;
@@ -349,9 +349,9 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
 
     @Override
     public void updateInput() {
-        switch (this.state) {
+        switch (this.phase) {
             default:
-                this.inputFlags = this.stateFlags;
+                this.keys = this.flags;
                 return;
         }
     }
@@ -362,7 +362,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
      */
     private void updateCamera() {
         Camera.update(33);
-        if (this.state != 3 || this.finished) {
+        if (this.phase != 3 || this.finished) {
             Camera.setTarget(TimerHud.toScreen(this.player.getX() + Angle.clamp(this.player.getVelX(), -Tuning.cameraLead, Tuning.cameraLead)), -TimerHud.toScreen(this.player.getY() + Angle.clamp(this.player.getVelY(), -5 + (this.facingRight ? 1 : 0), Tuning.cameraLead)));
         } else {
             Camera.setTargetY(-TimerHud.toScreen(this.groundLimit));
@@ -386,11 +386,11 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     private void updatePhysics() {
         updateMotion(33);
         recycleSlots(33);
-        if (!this.headless) {
+        if (!this.demo) {
             checkCollisions(33);
         }
         if (this.hasAnchor) {
-            this.anchorSprite.tick(33);
+            this.anchorSprite.advance(33);
             if (TimerHud.isLast(this.anchorSprite)) {
                 this.hasAnchor = false;
             }
@@ -399,54 +399,54 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
             this.maxHeight = this.player.getY();
         }
         // Landing during play ends the run, and command 9 is queued 1500 ms later.
-        if (this.player.getState() == 3 && this.state == 1) {
-            changeState(2);
+        if (this.player.getState() == 3 && this.phase == 1) {
+            setPhase(2);
             queueCommand(1500, 9);
-            if (!this.headless) {
+            if (!this.demo) {
             }
         }
         // Reaching groundLimit enters state 3 only once, because of the state check.
-        if (this.player.getY() >= this.groundLimit && this.state != 3) {
-            changeState(3);
-            if (!this.headless) {
+        if (this.player.getY() >= this.groundLimit && this.phase != 3) {
+            setPhase(3);
+            if (!this.demo) {
             }
         }
-        if (!this.headless) {
+        if (!this.demo) {
             updateCamera();
             drawShadows();
         }
     }
 
     /**
-     * Bit 32 lasts one frame: it is cleared after inputFlags has carried it once. Commands 50, 51
+     * Bit 32 lasts one frame: it is cleared after keys has carried it once. Commands 50, 51
      * and 53 match the soft keys set in updateMusic.
      */
     @Override
     public int getFrameIndex(int keys) {
         int playerPosition = -1;
-        if ((this.inputFlags & 32) != 0) {
-            this.stateFlags &= -33;
+        if ((this.keys & 32) != 0) {
+            this.flags &= -33;
         }
-        if (this.pendingId != -1) {
-            int pending = this.pendingId;
-            clearPending();
+        if (this.pendingCommand != -1) {
+            int pending = this.pendingCommand;
+            processCommand();
             // Command 9 returns 1 at once, without stepping.
             if (pending == 9) {
                 return 1;
             }
             if (pending == 50 || pending == 51 || pending == 53) {
-                this.stateFlags |= 32;
+                this.flags |= 32;
             }
         }
         if (TimerHud.menu != null) {
-            TimerHud.menu.getFrameIndex(keys);
+            TimerHud.menu.tick(keys);
         }
         this.pendingArg = keys;
         beginTick(keys);
         // Runs a fixed 33 ms step for each queued command and stops at the first step that returns
         // a result other than -1.
         while (true) {
-            if (hasCommand()) {
+            if (needsTick()) {
                 playerPosition = stepFrame();
                 if (playerPosition != -1) {
                     break;
@@ -456,9 +456,9 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
             }
         }
         finishTick(keys);
-        if (this.pendingFlag) {
+        if (this.dirty) {
             updateMusic();
-            this.pendingFlag = false;
+            this.dirty = false;
         }
         return playerPosition;
     }
@@ -467,17 +467,16 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     public void moveBy(int dx, int dy) {
         super.moveBy(dx, dy);
         if (TimerHud.menu != null) {
-            TimerHud.menu.scroll(dx, dy);
+            TimerHud.menu.moveBy(dx, dy);
         }
     }
 
     /**
      * Every call advances time by exactly 33 ms, whatever the real frame time.
      */
-    @Override
     public int stepFrame() {
         this.time += 33;
-        if (!this.headless) {
+        if (!this.demo) {
             updateSlot(33);
         }
         switch (getPhase()) {
@@ -493,31 +492,31 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
                 break;
             case 2:
                 this.finished = true;
-                changeState(3);
+                setPhase(3);
                 break;
             case 3:
                 updatePhysics();
-                // The results screen waits until getBoostValue() reaches 3000. finished runs
+                // The results screen waits until getElapsed() reaches 3000. finished runs
                 // record a time of -1 and a result of 0.
-                if (getBoostValue() >= 3000) {
+                if (getElapsed() >= 3000) {
                     int rankTime = this.elapsedTime;
                     if (rankTime < 0) {
                         rankTime = 0;
                     }
-                    if (!this.headless) {
-                        this.score.setCoins(this.coinCount);
+                    if (!this.demo) {
+                        this.scoreRec.setBest(this.coinCount);
                         if (this.finished) {
-                            this.score.setTime(-1);
-                            TimerHud.setResult(0, 100);
+                            this.scoreRec.setCount(-1);
+                            TimerHud.setOffset(0, 100);
                         } else {
-                            this.score.setTime(rankTime);
-                            TimerHud.setResult(this.coinCount, 100);
+                            this.scoreRec.setCount(rankTime);
+                            TimerHud.setOffset(this.coinCount, 100);
                         }
-                        if (this.level == 1 && !this.headless) {
-                            this.score.setTime(this.score.getCoins() - (this.coinCount * 100));
+                        if (this.level == 1 && !this.demo) {
+                            this.scoreRec.setCount(this.scoreRec.getBest() - (this.coinCount * 100));
                         }
-                        changeState(101);
-                        this.pendingFlag = true;
+                        setPhase(101);
+                        this.dirty = true;
                         this.endTick = this.time;
                         break;
                     }
@@ -526,26 +525,26 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
             case 99:
                 resetScore();
                 refreshSpawn();
-                changeState(100);
-                this.pendingFlag = true;
+                setPhase(100);
+                this.dirty = true;
                 break;
             case 100:
                 updateInput();
                 applyInput();
                 // The run starts only on fire or jump. startTick and resetTick mark that moment.
-                if (!this.fireDown && !this.jumpDown) {
+                if (!this.fireHeld && !this.exitHeld) {
                     break;
                 }
                 this.startTick = this.time;
                 this.resetTick = this.time;
-                changeState(0);
-                this.pendingFlag = true;
+                setPhase(0);
+                this.dirty = true;
                 break;
             case 101:
                 updateInput();
                 applyInput();
                 // Headless runs never leave the results screen.
-                if (!this.headless && (this.fireDown || this.jumpDown)) {
+                if (!this.demo && (this.fireHeld || this.exitHeld)) {
                     return this.resultCode;
                 }
                 break;
@@ -556,7 +555,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     }
 
     public void launchPlayer() {
-        changeState(1);
+        setPhase(1);
         this.player.setVelY(Tuning.jumpSpeed);
         setSlotState(this.player, 1);
     }
@@ -567,20 +566,20 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
      */
     private void drawShadows() {
         if (!NullHooks.isBusy(this.leftShadowId)) {
-            this.leftShadowId = NullHooks.acquire(8, this.player.getX(), TimerHud.toWorld(this.viewHeight) - (this.player.getY() + TimerHud.toWorld(this.viewHeight)), TimerHud.toWorld(this.viewWidth << 1), TimerHud.toWorld(this.viewHeight));
+            this.leftShadowId = NullHooks.hitTest(8, this.player.getX(), TimerHud.toWorld(this.viewHeight) - (this.player.getY() + TimerHud.toWorld(this.viewHeight)), TimerHud.toWorld(this.viewWidth << 1), TimerHud.toWorld(this.viewHeight));
             int t2 = randomInt(10) - 5;
-            NullHooks.setVelocity(this.leftShadowId, MathUtil.toFixed(t2), MathUtil.mul(-MathUtil.ONE, MathUtil.toFixed(-6)), 100);
+            NullHooks.setBounds(this.leftShadowId, MathUtil.toFixed(t2), MathUtil.mul(-MathUtil.ONE, MathUtil.toFixed(-6)), 100);
         }
-        NullHooks.setPosition(this.leftShadowId, this.player.getX(), TimerHud.toWorld(this.viewHeight) - (this.player.getY() + TimerHud.toWorld(this.viewHeight)));
+        NullHooks.onDrag(this.leftShadowId, this.player.getX(), TimerHud.toWorld(this.viewHeight) - (this.player.getY() + TimerHud.toWorld(this.viewHeight)));
         if (!NullHooks.isBusy(this.rightShadowId)) {
-            this.rightShadowId = NullHooks.acquire(9, this.player.getX(), TimerHud.toWorld(this.viewHeight) - (this.player.getY() + TimerHud.toWorld(this.viewHeight)), TimerHud.toWorld(this.viewWidth << 1), TimerHud.toWorld(this.viewHeight));
+            this.rightShadowId = NullHooks.hitTest(9, this.player.getX(), TimerHud.toWorld(this.viewHeight) - (this.player.getY() + TimerHud.toWorld(this.viewHeight)), TimerHud.toWorld(this.viewWidth << 1), TimerHud.toWorld(this.viewHeight));
             int t3 = randomInt(10) - 5;
-            NullHooks.setVelocity(this.rightShadowId, MathUtil.toFixed(t3), MathUtil.mul(-MathUtil.ONE, MathUtil.toFixed(-6)), 100);
+            NullHooks.setBounds(this.rightShadowId, MathUtil.toFixed(t3), MathUtil.mul(-MathUtil.ONE, MathUtil.toFixed(-6)), 100);
         }
-        NullHooks.setPosition(this.rightShadowId, this.player.getX(), TimerHud.toWorld(this.viewHeight) - (this.player.getY() + TimerHud.toWorld(this.viewHeight)));
+        NullHooks.onDrag(this.rightShadowId, this.player.getX(), TimerHud.toWorld(this.viewHeight) - (this.player.getY() + TimerHud.toWorld(this.viewHeight)));
         if (this.player.getVelY() < Tuning.fallLimit) {
-            NullHooks.setPosition(this.leftShadowId, this.player.getX(), TimerHud.toWorld(this.viewHeight) - (this.player.getY() - TimerHud.toWorld(this.viewHeight)));
-            NullHooks.setPosition(this.rightShadowId, this.player.getX(), TimerHud.toWorld(this.viewHeight) - (this.player.getY() - TimerHud.toWorld(this.viewHeight)));
+            NullHooks.onDrag(this.leftShadowId, this.player.getX(), TimerHud.toWorld(this.viewHeight) - (this.player.getY() - TimerHud.toWorld(this.viewHeight)));
+            NullHooks.onDrag(this.rightShadowId, this.player.getX(), TimerHud.toWorld(this.viewHeight) - (this.player.getY() - TimerHud.toWorld(this.viewHeight)));
         }
     }
 
@@ -590,7 +589,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
      * it.
      */
     private void updateMotion(int tick) {
-        int dt = MathUtil.ratio(tick, 1000);
+        int dt = MathUtil.fraction(tick, 1000);
         int gravityDelta = MathUtil.mul(Tuning.accel, dt);
         int prevVelY = this.player.getVelY();
         if (this.player.getState() != 3) {
@@ -600,15 +599,15 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         // Input bit 1 steers left and bit 2 steers right, but only in player state 1. Otherwise
         // drag slows the player.
         if (this.player.getState() == 0 || this.player.getState() == 1) {
-            if ((this.inputFlags & 1) != 0 && this.player.getState() == 1) {
+            if ((this.keys & 1) != 0 && this.player.getState() == 1) {
                 this.player.setVelX(this.player.getVelX() - gravityDelta);
-            } else if ((this.inputFlags & 2) != 0 && this.player.getState() == 1) {
+            } else if ((this.keys & 2) != 0 && this.player.getState() == 1) {
                 this.player.setVelX(this.player.getVelX() + gravityDelta);
             } else {
                 applyDrag(dt);
             }
             this.player.setVelX(Angle.clamp(this.player.getVelX(), -Tuning.maxSpeedX, Tuning.maxSpeedX));
-            if (this.state != 0 && this.state != 3) {
+            if (this.phase != 0 && this.phase != 3) {
                 // The gauge gains 40 per tick up to 10000. It fills in 250 ticks, about 8.25 s at
                 // 33 ms per tick.
                 this.boostGauge += 40;
@@ -622,7 +621,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         }
         if (this.player.getState() == 1) {
             // A full gauge lets the player trigger a boost
-            if ((this.fireDown || this.jumpDown) && this.boostGauge == 10000) {
+            if ((this.fireHeld || this.exitHeld) && this.boostGauge == 10000) {
                 this.boostGauge = 0;
                 this.jumpCount++;
                 this.lastJumpTick = this.time;
@@ -638,8 +637,8 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
                 } else {
                     this.player.setVelY(this.player.getVelY() + MathUtil.div(Tuning.boostSpeed, MathUtil.toFixed(3)));
                 }
-                if (!NullHooks.isBusy(this.ropeId) && !this.headless) {
-                    this.ropeId = NullHooks.acquire(10, this.player.getX(), TimerHud.toWorld(this.viewHeight) - this.player.getY(), TimerHud.toWorld(this.barrierWidth), TimerHud.toWorld(this.barrierHeight));
+                if (!NullHooks.isBusy(this.ropeId) && !this.demo) {
+                    this.ropeId = NullHooks.hitTest(10, this.player.getX(), TimerHud.toWorld(this.viewHeight) - this.player.getY(), TimerHud.toWorld(this.barrierWidth), TimerHud.toWorld(this.barrierHeight));
                 }
             }
             // Platforms catch the player only while velY is at or below zero and still above
@@ -647,17 +646,17 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
             // no further bounces happen.
             if (this.player.getVelY() <= 0) {
                 if (this.player.getVelY() > Tuning.fallLimit) {
-                    Frame2 t = getAnimation(this.player.getAnimId()).frameAt(0);
+                    Frame2 t = getAnimation(this.player.getAnimId()).getFrame(0);
                     int i = 0;
                     while (true) {
                         if (i >= 16) {
                             break;
                         }
                         Actor s = this.slots[i];
-                        Frame2 t2 = getAnimation(s.getAnimId()).frameAt(0);
+                        Frame2 t2 = getAnimation(s.getAnimId()).getFrame(0);
                         // Only the first overlapping state 0 platform counts each tick. Type 2
                         // bounces with springSpeed.
-                        if (s.getState() == 0 && Collision.overlaps(TimerHud.screenY(this.player.getX()) + t.getX(), TimerHud.screenX(this.player.getY()) + t.getY(), t.getWidth(), t.getHeight(), TimerHud.screenY(s.getX()) + t2.getX(), TimerHud.screenX(s.getY()) + t2.getY(), t2.getWidth(), t2.getHeight())) {
+                        if (s.getState() == 0 && Collision.overlaps(TimerHud.screenY(this.player.getX()) + t.getOffsetX(), TimerHud.screenX(this.player.getY()) + t.getOffsetY(), t.getWidth(), t.getHeight(), TimerHud.screenY(s.getX()) + t2.getOffsetX(), TimerHud.screenX(s.getY()) + t2.getOffsetY(), t2.getWidth(), t2.getHeight())) {
                             setSlotState(s, 1);
                             if (s.getType() == 2) {
                                 this.player.setVelY(Tuning.springSpeed);
@@ -672,8 +671,8 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
                 } else {
                     setSlotState(this.player, 2);
                     this.boostGauge = 0;
-                    if (!this.headless) {
-                        Camera.setEasing(MathUtil.ratio(1, 2), Camera.mode, 10000);
+                    if (!this.demo) {
+                        Camera.setEasing(MathUtil.fraction(1, 2), Camera.mode, 10000);
                     }
                 }
             }
@@ -702,7 +701,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         // Must run after the state changes above so the player's animation matches the new state.
         refreshSpawn();
         if (NullHooks.isBusy(this.ropeId)) {
-            NullHooks.setPosition(this.ropeId, this.player.getX(), TimerHud.toWorld(this.viewHeight) - this.player.getY());
+            NullHooks.onDrag(this.ropeId, this.player.getX(), TimerHud.toWorld(this.viewHeight) - this.player.getY());
             if (this.player.getVelY() < 0) {
                 NullHooks.onTouch(this.ropeId);
             }
@@ -741,11 +740,11 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
      * own frame.
      */
     private void checkCollisions(int steps) {
-        int dt = MathUtil.ratio(steps, 1000);
+        int dt = MathUtil.fraction(steps, 1000);
         if (this.slotState == null) {
             return;
         }
-        Frame2 t = getAnimation(this.player.getAnimId()).frameAt(0);
+        Frame2 t = getAnimation(this.player.getAnimId()).getFrame(0);
         if (t == null) {
             return;
         }
@@ -753,15 +752,15 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
             Actor s = this.slotState[i];
             int BarrierX = TimerHud.screenY(s.getX()) + this.spriteOffsetX;
             int BarrierY = TimerHud.screenX(s.getY()) + this.spriteOffsetY;
-            if (s.getState() == 0 && Collision.overlaps(TimerHud.screenY(this.player.getX()) + t.getX(), TimerHud.screenX(this.player.getY()) + t.getY(), t.getWidth(), t.getHeight(), BarrierX, BarrierY, this.barrierWidth, this.barrierHeight)) {
+            if (s.getState() == 0 && Collision.overlaps(TimerHud.screenY(this.player.getX()) + t.getOffsetX(), TimerHud.screenX(this.player.getY()) + t.getOffsetY(), t.getWidth(), t.getHeight(), BarrierX, BarrierY, this.barrierWidth, this.barrierHeight)) {
                 s.setAnimId(65548);
                 setSlotState(s, 1);
                 this.coinCount++;
                 notifyPickup();
-                if (!this.headless) {
-                    int j = NullHooks.acquire(4, s.getX(), TimerHud.toWorld(this.viewHeight) - s.getY(), TimerHud.toWorld(this.barrierWidth), TimerHud.toWorld(this.barrierHeight));
+                if (!this.demo) {
+                    int j = NullHooks.hitTest(4, s.getX(), TimerHud.toWorld(this.viewHeight) - s.getY(), TimerHud.toWorld(this.barrierWidth), TimerHud.toWorld(this.barrierHeight));
                     NullHooks.onDrag(4, 0, Angle.fromVector(MathUtil.mul(this.player.getVelX(), dt), MathUtil.mul(this.player.getVelY(), dt)));
-                    NullHooks.setVelocity(j, this.player.getVelX(), -this.player.getVelY(), 25);
+                    NullHooks.setBounds(j, this.player.getVelX(), -this.player.getVelY(), 25);
                 }
             } else if (s.getState() == 1) {
                 Animation t2 = ResourceCache.getInstance().acquire(65548, false);
@@ -808,10 +807,10 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     private void refreshSpawn() {
         int groupId = -1;
         int frameId = -1;
-        if (this.headless) {
+        if (this.demo) {
         }
         int j = 0;
-        if (getScene().getIndex() == -1) {
+        if (getScene().getDefaultA() == -1) {
             return;
         }
         int t = 0;
@@ -869,7 +868,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
 
     @Override
     public void update() {
-        this.active = false;
+        this.loaded = false;
         this.screenRng = null;
         this.rng = null;
         this.player = null;
@@ -884,13 +883,13 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
      * first isBusy checks acquire new ones.
      */
     public void restartGame() {
-        int level2 = this.score.getLastTime();
-        this.score.setTime(0);
+        int level2 = this.scoreRec.getLevel();
+        this.scoreRec.setCount(0);
         if (level2 != 0) {
-            this.score.setPreviousTime(level2);
+            this.scoreRec.setLevel(level2);
         }
-        this.pendingFlag = true;
-        changeState(100);
+        this.dirty = true;
+        setPhase(100);
         this.finished = false;
         this.time = 0;
         this.elapsedTime = 0;
@@ -902,23 +901,22 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         this.rightShadowId = -1;
         this.ropeId = -1;
         refreshSpawn();
-        if (this.headless) {
+        if (this.demo) {
         }
     }
 
-    @Override
     protected void updateMusic() {
-        Texts.clearCommands();
-        switch (this.state) {
+        GameCanvas.clearSoftKeys();
+        switch (this.phase) {
             case 100:
-                Texts.setCommand(53, 1);
+                GameCanvas.setSoftKey(53, 1);
                 return;
             case 101:
-                Texts.setCommand(50, 1);
+                GameCanvas.setSoftKey(50, 1);
                 return;
             default:
-                Texts.setCommand(51, 1);
-                Texts.setCommand(9, 0);
+                GameCanvas.setSoftKey(51, 1);
+                GameCanvas.setSoftKey(9, 0);
                 return;
         }
     }
@@ -946,7 +944,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
             return 0;
         }
         int r = Math.abs(this.rng.nextInt()) % range2;
-        if (this.headless) {
+        if (this.demo) {
         }
         return r;
     }

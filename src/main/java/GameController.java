@@ -15,6 +15,7 @@ public class GameController implements GameListener {
     public static boolean bonusFlag = false;
     public static boolean testMode = false;
     public static Image logoImage;
+    public static int screenState;
 
     public static long currentTime;
     public static long lastTime;
@@ -23,7 +24,7 @@ public class GameController implements GameListener {
     private int centerX;
     private final int halfHeight = GameCanvas.getScreenHeight() >> 1;
     private int initialY;
-    private GameCanvas2 canvas;
+    private GameCanvas canvas;
     private Renderer2 miniGame;
     private Animation pauseMenu;
     private String[] menuItems;
@@ -48,13 +49,13 @@ public class GameController implements GameListener {
     private boolean wasActive;
     private boolean loadingDone;
     private boolean hasBonus = false;
-    private ScoreStore recordStore;
+    private ScoreStore recordStore = new ScoreStore();
     private Item smallFont;
     private Item normalFont;
     private Item largeFont;
     private static Item defaultFont;
     private boolean inGame;
-    private MiniGame lastMiniGame;
+    private BaseScreen lastMiniGame;
     private int gameType;
     private int levelIndex;
     private int stageIndex;
@@ -76,7 +77,7 @@ public class GameController implements GameListener {
     private int selectedCount;
     private int elapsed;
 
-    public GameController(GameCanvas2 maincanvas, Item font_big, Item font_small, Item font_orange) {
+    public GameController(GameCanvas maincanvas, Item font_big, Item font_small, Item font_orange) {
         this.canvas = maincanvas;
         unlockedLevel = 1;
         this.largeFont = font_orange;
@@ -132,7 +133,7 @@ public class GameController implements GameListener {
         this.overlayTimer = 2000;
         this.overlay = new Menu();
         this.overlay.setScroll(1, 1, 3);
-        this.overlay.setMessage(0, 1, GameCanvas.getString(24), (Image[]) null, -1);
+        this.overlay.addEntry(0, 1, GameCanvas.getString(24), (Image[]) null, -1);
         this.overlay.setPosition(1, 0);
         this.overlay.setIcon(4);
         this.overlay.setBounds(x, y, width, height);
@@ -514,7 +515,7 @@ public class GameController implements GameListener {
             case 5:
                 gameType = this.gameScreen.getSelection(0);
                 isSpecialMode = gameType == 4;
-                this.gameScreen.showList(1, "", null, this.getMenuLabels(gameType), null, 6);
+                this.gameScreen.setOptions(1, "", null, this.getMenuLabels(gameType), null, 6);
                 break;
             case 7:
                 TimerHud.menu = null;
@@ -546,7 +547,7 @@ public class GameController implements GameListener {
                 TimerHud.menu = null;
                 break;
             case 17:
-                Stats.submitScore(gameType, stageIndex, levelIndex, this.miniGame.getScene().getScore());
+                Stats.submitScore(gameType, stageIndex, levelIndex, this.miniGame.getScene().getCount());
                 break;
             case 18:
                 SaveRecord current = this.miniGame.getScene();
@@ -701,13 +702,22 @@ public class GameController implements GameListener {
     }
 
     /**
-     * Only type 0 builds a game. Every other type gets null.
+     * Builds the scene of each game type that has one. Types 3 and 5 get null.
      */
     private Renderer2 createMiniGame(int gameType) {
-        MainMiniGame game = null;
+        Renderer2 game = null;
         switch(gameType) {
             case 0:
                 game = new MainMiniGame(this.normalFont, this.normalFont, this.largeFont);
+                break;
+            case 1:
+                game = new RunnerScene();
+                break;
+            case 2:
+                game = new GameCanvasView();
+                break;
+            case 4:
+                game = new PlayScreen();
                 break;
             default:
                 break;
@@ -726,8 +736,8 @@ public class GameController implements GameListener {
 
     private void startMiniGame(Renderer2 miniGame) {
         this.lastMiniGame = null;
-        Log.debug("Creating new minigame class" + miniGame.getClass().getName());
         if (miniGame != null) {
+            Log.debug("Creating new minigame class" + miniGame.getClass().getName());
             this.miniGame = miniGame;
             this.miniGame.setBounds(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
             this.miniGame.setFrame(1);
@@ -805,7 +815,7 @@ public class GameController implements GameListener {
                     break;
                 case 1:
                     // The message takes the number 20 substituted into string 189.
-                    menu.setMessageAnimation(2, 1, GameCanvas.substitute(GameCanvas.getString(189), new String[]{Integer.toString(20)}), (Animation) null, -1);
+                    menu.addAnimatedEntry(2, 1, GameCanvas.substitute(GameCanvas.getString(189), new String[]{Integer.toString(20)}), (Animation) null, -1);
                     menu.setBounds(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
                     break;
                 case 4:
@@ -813,7 +823,7 @@ public class GameController implements GameListener {
                     break;
                 case 15:
                     isSpecialMode = gameType == 4;
-                    menu.showList(1, "", null, this.getMenuLabels(gameType), null, 6);
+                    menu.setOptions(1, "", null, this.getMenuLabels(gameType), null, 6);
                     menu.setValue(0, gameType);
                     menu.setValue(1, stageIndex);
                     break;
@@ -972,7 +982,7 @@ public class GameController implements GameListener {
         // -128..127 to survive a round trip through loadSettings.
         byte[] buffer = new byte[4];
         buffer[1] = (byte) GameCanvas.getState();
-        GameCanvas.saveRecordIndexed("settings", buffer, 1);
+        GameCanvas.saveRecord("settings", buffer, 1);
     }
 
     private void loadSettings() {
@@ -990,7 +1000,7 @@ public class GameController implements GameListener {
     private void runDebugCommand(int command) {
         switch(command) {
             case 10:
-                GameCanvas.saveRecordIndexed("gamedata", null, 1);
+                GameCanvas.saveRecord("gamedata", null, 1);
                 break;
             case 20:
                 TimerHud.clearRecords();
@@ -1034,7 +1044,7 @@ public class GameController implements GameListener {
                 out.writeInt(unlockedLevel);
                 out.writeBoolean(maxUnlocked);
                 out.close();
-                GameCanvas.saveRecordIndexed("gamedata", byteStream.toByteArray(), 0);
+                GameCanvas.saveRecord("gamedata", byteStream.toByteArray(), 0);
             } catch (IOException e) {
                 ;
             }
@@ -1297,7 +1307,7 @@ public class GameController implements GameListener {
     public void setMessage(int menuId, Menu msgMenu, int title, int priority, String msg, Animation black, Image[] rc, int titleAlign) {
         // Rejected pairs leave the menu's message untouched.
         if (this.isActionAllowed(menuId, title)) {
-            msgMenu.setMessage(title, priority, msg, rc, titleAlign);
+            msgMenu.addEntry(title, priority, msg, rc, titleAlign);
         }
 
     }
@@ -1405,7 +1415,7 @@ public class GameController implements GameListener {
         Animation fill = ResourceCache.getInstance().getResource(65549);
         // The bar is placed so that its frame, offset by its anchor, ends at mid-screen. The fill
         // is drawn at the same point so the two line up.
-        int barY = (screenH >> 1) - bar.getFrame(0).getHeight() - bar.getFrame(0).getAnchorY();
+        int barY = (screenH >> 1) - bar.getFrame(0).getHeight() - bar.getFrame(0).getOffsetY();
         bar.draw(g, screenW >> 1, barY);
         // The clip's right edge moves across the fill as stage goes from 0 to 100. With a screen
         // 240 wide and a fill 160 wide, the edge lies between x=40 and x=200. The clip is reset on
@@ -1414,6 +1424,10 @@ public class GameController implements GameListener {
         fill.draw(g, screenW >> 1, barY);
         g.setClip(0, 0, screenW, screenH);
         this.largeFont.drawString(g, GameCanvas.getString(60), screenW >> 1, (screenH >> 1) - 10, 65);
+    }
+
+    public boolean hasMiniGame() {
+        return this.miniGame != null;
     }
 
     public static Item getDefaultFont() {

@@ -46,7 +46,7 @@ public class GameScreen extends BaseScreen implements Renderer2
         super.tiles = null;
         super.objects = null;
         this.background = null;
-        super.level = null;
+        super.scene = null;
         ResourceCache.getInstance().clear();
     }
     

@@ -33,7 +33,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
     private int spriteW;
     private int spriteH;
     private int unitW;
-    public int[][][] layerMap;
+    public int[][][] layerMap = createLayerGrid()[0];
 
     private void drawPlayer(Graphics graphics)
     {
@@ -52,20 +52,20 @@ public class PlayScreen extends BaseScreen implements Renderer2
         }
         // The camera point sits at the view centre; position is fixed point and is converted to
         // pixels before the camera is subtracted.
-        int i1 = (viewWidth >> 1) + (MathUtil.toInt(position.x) - camX);
-        int j1 = (viewHeight >> 1) + (MathUtil.toInt(position.y) - camY);
+        int i1 = (viewWidth >> 1) + (MathUtil.toInt(position.x) - cameraX);
+        int j1 = (viewHeight >> 1) + (MathUtil.toInt(position.y) - cameraY);
         if (boostTimer > 0)
         {
             if (carImage.getFrameCount() > 0)
             {
-                carImage.setFrameIndex(i);
-                carImage.render(graphics, i1, j1);
+                carImage.setFrame(i);
+                carImage.draw(graphics, i1, j1);
             }
         } else
         if (normalImage.getFrameCount() > 0)
         {
-            normalImage.setFrameIndex(i);
-            normalImage.render(graphics, i1, j1);
+            normalImage.setFrame(i);
+            normalImage.draw(graphics, i1, j1);
         }
     }
 
@@ -81,7 +81,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
         int lastRow = -1;
         for (int col = 0; col < i; col++)
         {
-            int x = (col * tileW - camX) + (viewWidth >> 1);
+            int x = (col * tileW - cameraX) + (viewWidth >> 1);
             if (firstCol < 0 && x >= -tileW)
             {
                 firstCol = col;
@@ -99,7 +99,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
         }
         for (int row = 0; row < j; row++)
         {
-            int y = (row * tileH - camY) + (viewHeight >> 1);
+            int y = (row * tileH - cameraY) + (viewHeight >> 1);
             if (firstRow < 0 && y >= -tileH)
             {
                 firstRow = row;
@@ -119,16 +119,16 @@ public class PlayScreen extends BaseScreen implements Renderer2
         int rowEnd = Math.min(lastRow + 1, j);
         int colStart = Math.max(0, firstCol);
         int colEnd = Math.min(lastCol, i);
-        int k = (rowStart * tileH - camY) + (viewHeight >> 1);
+        int k = (rowStart * tileH - cameraY) + (viewHeight >> 1);
         for (int i1 = rowStart; i1 < rowEnd; i1++)
         {
-            int l = (colStart * tileW - camX) + (viewWidth >> 1);
+            int l = (colStart * tileW - cameraX) + (viewWidth >> 1);
             // This is the row-major index of the first drawn cell. With width 20, row 3 and column
             // 5 it is 65; it then advances one cell per column.
             int j1 = i1 * i + colStart;
             for (int k2 = colStart; k2 < colEnd; k2++)
             {
-                drawCell(graphics, cells[j1++].getIndex(), l, k, now);
+                drawSprite(graphics, cells[j1++].getIndex(), l, k, time);
                 l += tileW;
             }
 
@@ -143,7 +143,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
      */
     private int spriteAlpha(Actor actor)
     {
-        int i = now - actor.getStartTime();
+        int i = time - actor.getStateTime();
         if (i < 0)
         {
             i = 0;
@@ -164,19 +164,19 @@ public class PlayScreen extends BaseScreen implements Renderer2
             {
                 continue;
             }
-            int j = sprites[i].getX() - camX + (viewWidth >> 1);
-            int k = sprites[i].getY() - camY + (viewHeight >> 1);
+            int j = sprites[i].getX() - cameraX + (viewWidth >> 1);
+            int k = sprites[i].getY() - cameraY + (viewHeight >> 1);
             // Subtract half the box so the marker point becomes the sprite's centre.
             j -= spriteW >> 1;
             k -= spriteH >> 1;
-            drawCell(graphics, sprites[i].getImage(), j, k, spriteAlpha(sprites[i]));
+            drawSprite(graphics, sprites[i].getAnimId(), j, k, spriteAlpha(sprites[i]));
         }
 
     }
 
     private void drawMenu(Graphics graphics)
     {
-        drawMenu(graphics, GameCanvas.getString(134), GameCanvas.getString(141), -1, -1, hudImage);
+        drawLabel(graphics, GameCanvas.getString(134), GameCanvas.getString(141), -1, -1, hudImage);
     }
 
     public void render(Graphics graphics)
@@ -188,8 +188,8 @@ public class PlayScreen extends BaseScreen implements Renderer2
             return;
         }
         graphics.setColor(0xdbebf9);
-        graphics.fillRect(originX, originY, viewWidth, viewHeight);
-        if (!started)
+        graphics.fillRect(viewX, viewY, viewWidth, viewHeight);
+        if (!loaded)
         {
             drawIntro(graphics);
             return;
@@ -218,16 +218,16 @@ public class PlayScreen extends BaseScreen implements Renderer2
 
         drawSprites(graphics);
         drawPlayer(graphics);
-        Animation ground = loadAnimation(65556);
+        Animation ground = getAnimation(65556);
         // Repeats the ground strip across the view plus half a tile, along the top edge of row
         // minRow.
         for (int j = 0; j <= viewWidth + (ground.getWidth() >> 1); j += ground.getWidth())
         {
-            ground.setTime(now);
-            ground.render(graphics, j, minRow * tileH - camY + (viewHeight >> 1));
+            ground.setTime(time);
+            ground.draw(graphics, j, minRow * tileH - cameraY + (viewHeight >> 1));
         }
 
-        NullHooks.paintRegion(graphics, 0, -1, -camX + (viewWidth >> 1), -camY + (viewHeight >> 1));
+        NullHooks.paintRegion(graphics, 0, -1, -cameraX + (viewWidth >> 1), -cameraY + (viewHeight >> 1));
         TimerHud.drawTimer(graphics, mapTime);
         if (phase == 101)
         {
@@ -235,13 +235,13 @@ public class PlayScreen extends BaseScreen implements Renderer2
             {
             case 1:
                 // Level 1 passes -1 for count and total.
-                TimerHud.buildMenu(hudImage, scoreBoard.getBest(), scoreBoard.getCurrent(), scoreBoard.getLast(), scoreBoard.getAverage(), -1, -1, now - markTick, true, true);
-                TimerHud.menu.render(graphics);
+                TimerHud.buildMenu(hudImage, scoreRec.getBest(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - markTick, true, true);
+                TimerHud.menu.paint(graphics);
                 break;
 
             default:
-                TimerHud.buildMenu(hudImage, scoreBoard.getBest(), scoreBoard.getCurrent(), scoreBoard.getLast(), scoreBoard.getAverage(), scoreBoard.getCount(), scoreBoard.getTotal(), now - markTick, scoreBoard.getCurrent() != -1, false);
-                TimerHud.menu.render(graphics);
+                TimerHud.buildMenu(hudImage, scoreRec.getBest(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - markTick, scoreRec.getLevel() != -1, false);
+                TimerHud.menu.paint(graphics);
                 break;
             }
         }
@@ -262,10 +262,10 @@ public class PlayScreen extends BaseScreen implements Renderer2
         // loadLevel must run before initPhysics, which places the car from the slotX and maxRow
         // that loadLevel computes. Sprites are cleared first because only a tag 10 layer rebuilds
         // them.
-        setMenuItem(hudImage, 141);
+        initItem(hudImage, 141);
         coinCount = 0;
         sprites = null;
-        loadLevel(levelId);
+        loadLevel(stage);
         initPhysics();
         mapTime = 0;
         setPhase(100);
@@ -368,20 +368,20 @@ public class PlayScreen extends BaseScreen implements Renderer2
                 int k1 = level != 1 ? -1 : 65565;
                 for (int l1 = 0; l1 < j; l1++)
                 {
-                    Animation anim = loadAnimation(k1);
+                    Animation anim = getAnimation(k1);
                     anim.setTime(0);
                     anim.rewind();
                     // Every sprite uses the same animation, so the box of the last one loaded sets
                     // offX, offY, spriteW and spriteH for all of them.
-                    offX = anim.getBox(0).getX();
-                    offY = anim.getBox(0).getY();
-                    spriteW = anim.getBox(0).getWidth();
-                    spriteH = anim.getBox(0).getHeight();
+                    offX = anim.getFrame(0).getOffsetX();
+                    offY = anim.getFrame(0).getOffsetY();
+                    spriteW = anim.getFrame(0).getWidth();
+                    spriteH = anim.getFrame(0).getHeight();
                     Marker marker = objectSet.getBlocks()[l1].getValue();
                     sprites[l1] = new Actor();
-                    sprites[l1].setImage(k1);
+                    sprites[l1].setAnimId(k1);
                     setSpriteState(sprites[l1], 0);
-                    sprites[l1].setStartTime(sprites[l1].getStartTime());
+                    sprites[l1].setStateTime(sprites[l1].getStateTime());
                     // Marker points are scaled so that 50 units make one tile, and y is moved up
                     // 40 units first. With tile 16, point (100,140) becomes (32,32).
                     sprites[l1].setX(marker.getPoints()[0] * tileW / 50);
@@ -418,7 +418,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
     private void setSpriteState(Actor actor, int i)
     {
         actor.setState(i);
-        actor.setStartTime(now);
+        actor.setStateTime(time);
     }
 
     private void checkSpriteCollisions(int i)
@@ -437,25 +437,25 @@ public class PlayScreen extends BaseScreen implements Renderer2
             // twice.
             if (actor.getState() == 0 && Camera.overlaps(k, l, spriteW, spriteH, carImage, MathUtil.toInt(position.x), MathUtil.toInt(position.y)))
             {
-                actor.setImage(65548);
+                actor.setAnimId(65548);
                 setSpriteState(actor, 1);
                 coinCount++;
-                onHit();
+                notifyPickup();
                 if (!demo)
                 {
                     int i1 = NullHooks.hitTest(4, MathUtil.toFixed(k), MathUtil.toFixed(l), MathUtil.toFixed(tileW), MathUtil.toFixed(tileH));
                     NullHooks.onDrag(4, 0, velocity.length() >> 5);
-                    NullHooks.onKey(i1, MathUtil.toInt(velocity.x), MathUtil.toInt(velocity.y), 100);
+                    NullHooks.setBounds(i1, MathUtil.toInt(velocity.x), MathUtil.toInt(velocity.y), 100);
                 }
                 // Skip the state 1 check on the tick the sprite is hit.
                 continue;
             }
             if (actor.getState() == 1)
             {
-                Animation anim = loadAnimation(65548);
+                Animation anim = getAnimation(65548);
                 anim.setTime(spriteAlpha(actor));
                 // After the pickup animation's last frame, state 2 hides the sprite for good.
-                if (anim.getIndex() == anim.getLength() - 1)
+                if (anim.getFrame() == anim.getFrameCount() - 1)
                 {
                     actor.setState(2);
                 }
@@ -466,7 +466,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
 
     public int getPosition()
     {
-        if (!started)
+        if (!loaded)
         {
             return 100;
         } else
@@ -484,8 +484,8 @@ public class PlayScreen extends BaseScreen implements Renderer2
             int index = 0;
             // layerMap[0][1] holds the boost animation and [0][0] the normal one; both use index
             // 0.
-            carImage = loadAnimation(layerMap[0][1][index]);
-            normalImage = loadAnimation(layerMap[0][0][index]);
+            carImage = getAnimation(layerMap[0][1][index]);
+            normalImage = getAnimation(layerMap[0][0][index]);
             ResourceCache.getInstance().addPreloadIds(new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                     -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 65551, -1, -1, 65556, -1, -1,
                     -1, -1, 65565, -1, 65548, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
@@ -495,13 +495,13 @@ public class PlayScreen extends BaseScreen implements Renderer2
         }
 
         case 1:
-            // The started guard makes a repeated case 1 keep the running level rather than
+            // The loaded guard makes a repeated case 1 keep the running level rather than
             // reloading it.
-            if (!started)
+            if (!loaded)
             {
                 resetLevel();
                 startLevel();
-                started = true;
+                loaded = true;
             }
             break;
 
@@ -516,7 +516,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
         // angleOf works in fractions of a turn, with y negated because screen y grows downward.
         // Multiplying by 256 and then <<8 maps that onto carDir's 0..65536. A quarter turn gives
         // 64<<8=16384.
-        return MathUtil.toInt(MathUtil.multiply(Angle.angleOf(velocity.x, -velocity.y, true, false), MathUtil.toFixed(256))) << 8;
+        return MathUtil.toInt(MathUtil.mul(Angle.angleOf(velocity.x, -velocity.y, true, false), MathUtil.toFixed(256))) << 8;
     }
 
     private void bounce(int i, int j)
@@ -524,9 +524,9 @@ public class PlayScreen extends BaseScreen implements Renderer2
         // Reflects the velocity about the normal (i,j): v - 2(v·n)n. The normal must be unit
         // length, which is why the diagonals pass 0.7071 for each component. v=(1,0) against
         // (0.7071,0.7071) comes out as about (0,-1).
-        int k = MathUtil.multiply(velocity.x, i) + MathUtil.multiply(velocity.y, j);
-        int l = MathUtil.multiply(i, k) << 1;
-        int i1 = MathUtil.multiply(j, k) << 1;
+        int k = MathUtil.mul(velocity.x, i) + MathUtil.mul(velocity.y, j);
+        int l = MathUtil.mul(i, k) << 1;
+        int i1 = MathUtil.mul(j, k) << 1;
         velocity.x -= l;
         velocity.y -= i1;
     }
@@ -752,11 +752,11 @@ public class PlayScreen extends BaseScreen implements Renderer2
         if (velocity.x != 0 || velocity.y != 0)
         {
             // Velocity is per second: with dt=33 ms, v=60 moves about 2 units.
-            position.x += MathUtil.divide(MathUtil.multiply(velocity.x, i), 1000);
-            position.y += MathUtil.divide(MathUtil.multiply(velocity.y, i), 1000);
-            int l1 = MathUtil.divide(MathUtil.multiply(drag, i), 1000);
-            velocity.x -= MathUtil.multiply(velocity.x, l1);
-            velocity.y -= MathUtil.multiply(velocity.y, l1);
+            position.x += MathUtil.div(MathUtil.mul(velocity.x, i), 1000);
+            position.y += MathUtil.div(MathUtil.mul(velocity.y, i), 1000);
+            int l1 = MathUtil.div(MathUtil.mul(drag, i), 1000);
+            velocity.x -= MathUtil.mul(velocity.x, l1);
+            velocity.y -= MathUtil.mul(velocity.y, l1);
             // Below one unit per second on both axes, velocity snaps to zero so drag leaves no
             // endless creep.
             if (velocity.x < MathUtil.toFixed(1) && velocity.x > MathUtil.toFixed(-1) && velocity.y < MathUtil.toFixed(1) && velocity.y > MathUtil.toFixed(-1))
@@ -769,13 +769,13 @@ public class PlayScreen extends BaseScreen implements Renderer2
         // results show.
         if (position.y < MathUtil.toFixed(minRow * tileH) && phase != 101)
         {
-            markTick = now;
+            markTick = time;
             if (!demo && phase == 3)
             {
-                // The time is stored only if a boost started the race (phase 3).
-                scoreBoard.setLast(mapTime);
+                // The time is stored only if a boost loaded the race (phase 3).
+                scoreRec.setCount(mapTime);
             }
-            scoreBoard.setBest(coinCount);
+            scoreRec.setBest(coinCount);
             if (phase != 4 && !demo)
             {
                 setPhase(4);
@@ -816,8 +816,8 @@ public class PlayScreen extends BaseScreen implements Renderer2
             // 700 ms counted down 33 per tick is about 22 ticks without steering rotation.
             boostTimer = 700;
             movingRight = !movingRight;
-            velocity.x += MathUtil.toFixed(TrigLUT.sin(carDir) * i >> 8);
-            velocity.y += MathUtil.toFixed(-TrigLUT.cos(carDir) * i >> 8);
+            velocity.x += MathUtil.toFixed(SineTable.sin(carDir) * i >> 8);
+            velocity.y += MathUtil.toFixed(-SineTable.cos(carDir) * i >> 8);
             int j = 2000000;
             // Clamp each axis separately to ±2000000 fixed-point units.
             velocity.x = Math.max(velocity.x, -2000000);
@@ -852,7 +852,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
     public int tick()
     {
         // The simulation steps a fixed 33 ms whatever the real frame time.
-        now += 33;
+        time += 33;
         syncState();
         if (phase == 100)
         {
@@ -860,8 +860,8 @@ public class PlayScreen extends BaseScreen implements Renderer2
             // from the start.
             if ((keys & 0x10) != 0 || (keys & 0x20) != 0)
             {
-                now = 0;
-                startTick = now;
+                time = 0;
+                startTick = time;
                 setPhase(2);
                 dirty = true;
             }
@@ -926,16 +926,16 @@ public class PlayScreen extends BaseScreen implements Renderer2
                 if (level == 1 && !demo)
                 {
                     // On level 1 the stored value is the best score minus 100 per coin.
-                    int i = scoreBoard.getBest() - coinCount * 100;
-                    scoreBoard.setLast(i);
+                    int i = scoreRec.getBest() - coinCount * 100;
+                    scoreRec.setCount(i);
                 }
             }
             if (phase == 101 && !demo)
             {
                 if (fireHeld || exitHeld)
                 {
-                    // On the results screen, fire or exit leaves to nextState.
-                    return nextState;
+                    // On the results screen, fire or exit leaves to resultCode.
+                    return resultCode;
                 }
             }
         }
@@ -967,7 +967,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
         }
         if (TimerHud.menu != null)
             TimerHud.menu.tick(dt);
-        handleInput(dt);
+        beginTick(dt);
         // Runs as many fixed ticks as needed, stopping at the first one that returns a state.
         while (needsTick())
         {
@@ -992,18 +992,18 @@ public class PlayScreen extends BaseScreen implements Renderer2
         super.moveBy(i, j);
         if (TimerHud.menu != null)
         {
-            TimerHud.menu.setPosition(i, j);
+            TimerHud.menu.moveBy(i, j);
         }
     }
 
     public void startLevel()
     {
-        int i = scoreBoard.getCurrent();
+        int i = scoreRec.getLevel();
         // Only the last value is cleared; the current one is kept.
-        scoreBoard.setLast(0);
+        scoreRec.setCount(0);
         if (i != 0)
         {
-            scoreBoard.setCurrent(i);
+            scoreRec.setLevel(i);
         }
         resumePending = true;
         dirty = true;
@@ -1030,9 +1030,9 @@ public class PlayScreen extends BaseScreen implements Renderer2
 
     public void update()
     {
-        // Clearing started makes the next setIndex(1) reload and restart the level. The cache is
+        // Clearing loaded makes the next setIndex(1) reload and restart the level. The cache is
         // emptied too.
-        started = false;
+        loaded = false;
         hudLayer = null;
         sprites = null;
         roadLayer = null;
@@ -1048,8 +1048,38 @@ public class PlayScreen extends BaseScreen implements Renderer2
         ResourceCache.getInstance().clear();
     }
 
+    /**
+     * The car's trail follows it while it moves.
+     */
+    private void updateTrail(int dt)
+    {
+        if (velocity.x != 0 || velocity.y != 0)
+        {
+            NullHooks.onDrag(0, MathUtil.toInt(position.x), MathUtil.toInt(position.y));
+        }
+    }
+
+    /**
+     * Once every pickup has played out (state 2) the sprites are dropped.
+     */
+    private void updateSprites()
+    {
+        if (sprites == null)
+        {
+            return;
+        }
+        for (int i = 0; i < sprites.length; i++)
+        {
+            if (sprites[i].getState() != 2)
+            {
+                return;
+            }
+        }
+        sprites = null;
+    }
+
     public static int[][][][] createLayerGrid()
     {
-        return new int[1][1][1][1];
+        return new int[][][][]{{{{-1}, {-1}}}};
     }
 }

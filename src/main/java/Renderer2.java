@@ -17,4 +17,5 @@ public interface Renderer2 {
 	int getFrameIndex(final int index);
 	void moveBy(final int dx,final int dy);
 	void reset();
+	void resume();
 }

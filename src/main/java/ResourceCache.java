@@ -94,11 +94,11 @@ public class ResourceCache {
     }
 
     /**
-     * Falls back to a synchronous load with a warning when the id was not preloaded. Returns null
-     * for -1.
+     * Falls back to a synchronous load with a warning when the id was not preloaded. -1, art the
+     * source does not carry, gives the placeholder animation.
      */
     public Animation getResource(int rid) {
-        if (rid == -1) return null;
+        if (rid == -1) return new Animation(ImageLoader.load(-1, true));
         Animation tmp = null;
         tmp = (Animation)this.cache.get(rid);
         if (tmp == null) {

@@ -42,7 +42,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 	}
 
 	public int getPosition() {
-		if (!ready) {
+		if (!loaded) {
 			return 100;
 		}
 
@@ -52,10 +52,10 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 	public void setIndex(int n) {
 		switch (n) {
 			case 1: {
-				if (!ready) {
+				if (!loaded) {
 					initGame();
 					reset2();
-					ready = true;
+					loaded = true;
 				}
 
 				break;
@@ -79,7 +79,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 				break;
 			}
 			default: {
-				ResourceCache.getInstance().load(n);
+				ResourceCache.getInstance().preload(n);
 				break;
 			}
 		}
@@ -88,7 +88,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 	public void updateState() {
 		switch (phase) {
 			default: {
-				keyState = flags;
+				keys = flags;
 				return;
 			}
 		}
@@ -99,14 +99,14 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		updateTerrain(33);
 		updatePhysics(33);
 
-		if (muted)
+		if (demo)
 			return;
 
 		updateObstacles(33);
-		Effects.onTick(33);
-		updateInput(33);
+		NullHooks.onTick(33);
+		updateInput();
 
-		if (!Effects.isBusy(hookId)) {
+		if (!NullHooks.isBusy(hookId)) {
 			hookId = -1;
 		}
 	}
@@ -115,16 +115,16 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		int ret = -1;
 		int eventId;
 
-		if (muted) {
+		if (demo) {
 		}
 		else {
 			// clear bit 0x20 once it has been seen in the key state
-			if ((keyState & 0x20) != 0)
+			if ((keys & 0x20) != 0)
 				flags &= ~0x20;
 
-			if (pendingEvent != -1) {
-				eventId = pendingEvent;
-				consumeEvent();
+			if (pendingCommand != -1) {
+				eventId = pendingCommand;
+				processCommand();
 
 				switch (eventId) {
 					case 9: {
@@ -140,18 +140,18 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		}
 
 		if (TimerHud.menu != null) {
-			TimerHud.menu.getFrameIndex(dt);
+			TimerHud.menu.tick(dt);
 		}
 
-		updateFrame(dt);
+		beginTick(dt);
 
-		// Runs fixed steps of 33 while tickReady() allows. Each case continues to the next step,
+		// Runs fixed steps of 33 while needsTick() allows. Each case continues to the next step,
 		// and the loop ends only by break or by returning a result.
 		do {
-			if (!tickReady())
+			if (!needsTick())
 				break;
 
-			tick += 33;
+			time += 33;
 
 			switch (phase) {
 				case 1: {
@@ -168,11 +168,11 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 					// Negative y is above ground. Once the bottom of the box passes y = 0, the
 					// player is clamped to stand on the ground and the fall ends the run.
-					if (player.getY() + (getSpriteH(0) << 8) > 0 && !muted) {
+					if (player.getY() + (getSpriteH(0) << 8) > 0 && !demo) {
 						player.setY(-getSpriteH(0) << 8);
 						fellOff = true;
 						setPhase(5);
-						if (!muted) {
+						if (!demo) {
 						}
 					}
 
@@ -181,15 +181,15 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 					if (player.getX() > levelLength && phase != 5) {
 						setPhase(5);
 
-						if (!muted) {
+						if (!demo) {
 						}
 					}
 
 					continue;
 				}
 				case 99: {
-					player.setVx(0);
-					player.setVy(0);
+					player.setVelX(0);
+					player.setVelY(0);
 					resetScore();
 
 					// Start x is the centre of the selected block. For x = 2560 and width 40, 2560
@@ -206,11 +206,11 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 				case 100: {
 					updateState();
-					handleMenu();
+					applyInput();
 
-					if (confirmPressed || backPressed) {
-						pauseTick = tick;
-						resumeTick = tick;
+					if (fireHeld || exitHeld) {
+						pauseTick = time;
+						resumeTick = time;
 
 						setPhase(1);
 						dirty = true;
@@ -221,10 +221,10 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 				case 101: {
 					updateState();
-					handleMenu();
+					applyInput();
 
-					if (!muted && (confirmPressed || backPressed)) {
-						return result;
+					if (!demo && (fireHeld || exitHeld)) {
+						return resultCode;
 					}
 
 					continue;
@@ -234,19 +234,19 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 					if (fellOff) {
 						updateBackground();
 
-						int hp = getHits();
-						int frameCount = getAnimation(player.getFrame()).getFrameCount();
+						int hp = getElapsed();
+						int frameCount = getAnimation(player.getAnimId()).getFrameCount();
 
-						// After a fall, the result screen waits until getHits() reaches the frame
+						// After a fall, the result screen waits until getElapsed() reaches the frame
 						// count of the player's current animation.
 						if (hp >= frameCount) {
 							setPhase(101);
 							dirty = true;
-							deathTick = tick;
+							deathTick = time;
 
-							if (!muted) {
-								scoreRec.setHits(hitCount);
-								scoreRec.setScore(-1);
+							if (!demo) {
+								scoreRec.setBest(hitCount);
+								scoreRec.setCount(-1);
 								TimerHud.setOffset(0, 100);
 							}
 						}
@@ -256,21 +256,21 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 					updateBackground();
 
-					int hp = getHits();
+					int hp = getElapsed();
 					if (hp >= 500) {
 						int finalScore = score;
 						// score starts at -1 (see reset2), so a run that never scored reports 0.
 						if (finalScore < 0)
 							finalScore = 0;
 
-						if (!muted) {
-							scoreRec.setHits(hitCount);
-							scoreRec.setScore(finalScore);
+						if (!demo) {
+							scoreRec.setBest(hitCount);
+							scoreRec.setCount(finalScore);
 
-							if (mode == 1) {
-								// In mode 1 the score becomes getHits() minus 100 per obstacle
+							if (level == 1) {
+								// In level 1 the score becomes getElapsed() minus 100 per obstacle
 								// hit, e.g. 2000 - 3 * 100 = 1700.
-								scoreRec.setScore(scoreRec.getHits() - hitCount * 100);
+								scoreRec.setCount(scoreRec.getBest() - hitCount * 100);
 							}
 
 							TimerHud.setOffset(hitCount, 100);
@@ -278,7 +278,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 						setPhase(101);
 						dirty = true;
-						deathTick = tick;
+						deathTick = time;
 					}
 
 					continue;
@@ -288,7 +288,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		} while (true);
 
 		// Soft keys are rebuilt only after a phase change has set dirty.
-		if (muted || !dirty) {
+		if (demo || !dirty) {
 		}
 		else {
 			onGameOver();
@@ -302,7 +302,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		super.moveBy(dx, dy);
 
 		if (TimerHud.menu != null) {
-			TimerHud.menu.shift(dx, dy);
+			TimerHud.menu.moveBy(dx, dy);
 		}
 	}
 
@@ -311,28 +311,28 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 	}
 
 	private void drawLoading(Graphics g) {
-		drawFrame(g, GameCanvas.getString(131), GameCanvas.getString(138), -1, -1, sprites);
+		drawLabel(g, GameCanvas.getString(131), GameCanvas.getString(138), -1, -1, sprites);
 	}
 
 	void drawBackground(Graphics g) {
 		Animation bg = getAnimation(-1);
-		bg.setFrameIndex(tick);
+		bg.setTime(time);
 		// This layer scrolls at 1/8 of camera speed and starts left of 0 so the left edge is
 		// always covered. For step 64 and a shift of 1000, the start is -(64 + 125 % 64) = -125.
-		for (int x = -((bg.getStep() + ((cameraX - offsetX) >> 3) % bg.getStep())); x < viewWidth; x += bg.getStep()) {
-			bg.drawAt(g, x, viewHeight - cameraLift);
+		for (int x = -((bg.getWidth() + ((cameraX - offsetX) >> 3) % bg.getWidth())); x < viewWidth; x += bg.getWidth()) {
+			bg.draw(g, x, viewHeight - cameraLift);
 		}
 
 		Animation mg = getAnimation(-1);
-		mg.setFrameIndex(tick);
-		for (int x = 0; x < viewWidth; x += mg.getStep()) {
-			mg.drawAt(g, x, viewHeight - cameraLift);
+		mg.setTime(time);
+		for (int x = 0; x < viewWidth; x += mg.getWidth()) {
+			mg.draw(g, x, viewHeight - cameraLift);
 		}
 
 		Animation fg = getAnimation(-1);
-		fg.setFrameIndex(tick);
-		for (int x = 0; x < viewWidth; x += fg.getStep()) {
-			fg.drawAt(g, x, viewHeight - cameraLift);
+		fg.setTime(time);
+		for (int x = 0; x < viewWidth; x += fg.getWidth()) {
+			fg.draw(g, x, viewHeight - cameraLift);
 		}
 	}
 
@@ -342,8 +342,8 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 	void drawGround(Graphics g) {
 		Animation groundAnim = getAnimation(-1);
-		for (int x = 0; x < viewWidth; x += groundAnim.getStep()) {
-			drawSprite(g, -1, x, viewHeight - cameraLift, tick);
+		for (int x = 0; x < viewWidth; x += groundAnim.getWidth()) {
+			drawSprite(g, -1, x, viewHeight - cameraLift, time);
 		}
 	}
 
@@ -354,19 +354,19 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		}
 
 		g.setColor(0xFFFFFF);
-		g.fillRect(originX, originY, viewWidth, viewHeight);
+		g.fillRect(viewX, viewY, viewWidth, viewHeight);
 
-		if (!ready) {
-			drawTitle(g);
+		if (!loaded) {
+			drawIntro(g);
 			return;
 		}
 
 		drawBackground(g);
 		drawTerrain(g, false);
-		Effects.paintRegion(g, 1, hookId, -cameraX, -cameraY - cameraLift);
+		NullHooks.paintRegion(g, 1, hookId, -cameraX, -cameraY - cameraLift);
 		drawPlayer(g);
 		drawObstacles(g);
-		Effects.paintRegion(g, 2, -1, -cameraX, -cameraY - cameraLift);
+		NullHooks.paintRegion(g, 2, -1, -cameraX, -cameraY - cameraLift);
 
 		// The second terrain pass is limited to the bottom panel strip, then the full clip is
 		// restored.
@@ -382,8 +382,8 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		// edge.
 		int relativeY = -cameraY + (current.getHeight() * 2);
 		while (relativeY > -current.getHeight()) {
-			current.setFrameIndex(tick);
-			current.drawAt(g, (levelLength >> 8) - cameraX, relativeY);
+			current.setTime(time);
+			current.draw(g, (levelLength >> 8) - cameraX, relativeY);
 
 			relativeY -= current.getHeight();
 		}
@@ -392,12 +392,12 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 	}
 
 	public void reset2() {
-		int savedId = scoreRec.getSlot();
+		int savedId = scoreRec.getLevel();
 
-		scoreRec.setScore(0);
+		scoreRec.setCount(0);
 
 		if (savedId != 0) {
-			scoreRec.setSlot(savedId);
+			scoreRec.setLevel(savedId);
 		}
 
 		distance = 0;
@@ -408,7 +408,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		score = -1;
 		fellOff = false;
 
-		if (muted)
+		if (demo)
 			return;
 	}
 
@@ -504,7 +504,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 			// Type 0 marks an empty slot.
 			if (terrain[index + 0] == 0) {
 			}
-			else if (x + terrainAnim.getStep() <= 0 && x - terrainAnim.getStep() >= viewWidth) {
+			else if (x + terrainAnim.getWidth() <= 0 && x - terrainAnim.getWidth() >= viewWidth) {
 			}
 			else {
 				int y = (terrain[index + 3] >> 8) + terrainAnim.getBaseline();
@@ -514,10 +514,10 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 				int sx = x - cameraX + 0;
 				int sy = y - (cameraY + cameraLift) + 0;
 
-				if (muted) {
+				if (demo) {
 				}
 
-				drawSprite(g, anim, sx, sy, tick + terrain[index + 6]);
+				drawSprite(g, anim, sx, sy, time + terrain[index + 6]);
 			}
 
 			index += 7;
@@ -586,7 +586,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 				// x is recomputed from the stored base every step, so the sway never builds up
 				// drift.
-				terrain[index + 2] = terrain[index + 6] + ((Trig.sin((tick * (6 + random))) * 20) >> 7);
+				terrain[index + 2] = terrain[index + 6] + ((SineTable.sin((time * (6 + random))) * 20) >> 7);
 
 				if (phase == 3) {
 					// keep the player on the block it is standing on
@@ -621,8 +621,8 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 						}
 					}
 
-					if (Collider.overlaps(x, y, w, h, px + getSpriteX(0), py + getSpriteY(0), getSpriteW(0), getSpriteH(0))) {
-						player.setVx(0);
+					if (Collision.overlaps(x, y, w, h, px + getSpriteX(0), py + getSpriteY(0), getSpriteW(0), getSpriteH(0))) {
+						player.setVelX(0);
 
 						// If the player's bottom was already below the block top on the previous
 						// step, and the block is above its rest height, this is a side hit and the
@@ -638,8 +638,8 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 							setPhase(3);
 							selectedIndex = i;
 
-							if (!muted)
-								Effects.hitTest(1, player.getX(), player.getY() + (getSpriteH(0) << 8), getSpriteW(0) << 8, ((getSpriteW(0) << 8) >> 4));
+							if (!demo)
+								NullHooks.hitTest(1, player.getX(), player.getY() + (getSpriteH(0) << 8), getSpriteW(0) << 8, ((getSpriteW(0) << 8) >> 4));
 						}
 					}
 				}
@@ -664,8 +664,8 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		scrollBase = ((player.getY() >> 8) + 2 - (viewHeight / 4 - viewHeight)) - ((player.getY() >> 8) >> 2) + 0;
 
 		cameraLift = (player.getY() >> 8) >> 2;
-		player.setVx(0);
-		player.setVy(0);
+		player.setVelX(0);
+		player.setVelY(0);
 
 		hitCount = 0;
 		boostLeft = 10000;
@@ -676,8 +676,8 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 		switch (phase) {
 			case 3: {
-				player.setVx(0);
-				player.setVy(0);
+				player.setVelX(0);
+				player.setVelY(0);
 
 				speedBoost = 0;
 
@@ -693,7 +693,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 				// takes about 152 steps.
 				boostLeft = Angle.clamp(boostLeft, 0, 10000);
 
-				if ((keyState & 0x10) != 0 && score >= 0) {
+				if ((keys & 0x10) != 0 && score >= 0) {
 					setPhase(2);
 					player.setY(player.getY() + 256);
 				}
@@ -710,23 +710,23 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 					break;
 				}
 
-				if ((boostLeft > 0) && (keyState & 0x10) != 0) {
+				if ((boostLeft > 0) && (keys & 0x10) != 0) {
 					speedBoost += 100;
 
 					// Thrust adds (6912 * 33) >> 8 = 891 per step against gravity's 429, for a net
 					// upward 462.
-					player.setVy(player.getVy() - ((6912 * dt) >> 8));
+					player.setVelY(player.getVelY() - ((6912 * dt) >> 8));
 
 					// In phase 5, thrust costs no boost.
 					if (phase != 5)
 						boostLeft -= 2 * dt;
 
-					if (!muted && !Effects.isBusy(hookId)) {
+					if (!demo && !NullHooks.isBusy(hookId)) {
 						int nx = player.getX() + (getSpriteX(1) + (getSpriteW(1) >> 1) << 8);
 						int ny = player.getY() + (getSpriteY(1) + (getSpriteH(1) >> 1) << 8);
 
-						hookId = Effects.hitTest(0, nx, ny, getSpriteW(1) << 8, (getSpriteH(1)) << 8);
-						Effects.setBounds(hookId, -MathUtil.halfSize, MathUtil.halfSize << 1, 60);
+						hookId = NullHooks.hitTest(0, nx, ny, getSpriteW(1) << 8, (getSpriteH(1)) << 8);
+						NullHooks.setBounds(hookId, -MathUtil.halfSize, MathUtil.halfSize << 1, 60);
 					}
 
 					distance += dt;
@@ -734,8 +734,8 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 					speedBoost = Math.min(speedBoost, 10000);
 				}
 				else {
-					if (!muted)
-						Effects.onTouch(hookId);
+					if (!demo)
+						NullHooks.onTouch(hookId);
 
 					distance -= dt;
 					speedBoost -= 200;
@@ -744,27 +744,27 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 				// distance serves as the player's frame index in phase 2, so it must stay inside
 				// the animation.
-				distance = Angle.clamp(distance, 0, getAnimation(player.getFrame()).getFrameCount() - 1);
-				player.setVy(player.getVy() + ((3328 * dt) >> 8));
+				distance = Angle.clamp(distance, 0, getAnimation(player.getAnimId()).getFrameCount() - 1);
+				player.setVelY(player.getVelY() + ((3328 * dt) >> 8));
 				// Horizontal speed is set fresh each step, so the damping below affects only vy
 				// across steps. 5888 moves the player (5888 * 33) >> 8 = 759 units, about 3
 				// pixels, per step.
-				player.setVx(5888 + speedBoost);
-				player.setX(player.getX() + ((player.getVx() * dt) >> 8));
+				player.setVelX(5888 + speedBoost);
+				player.setX(player.getX() + ((player.getVelX() * dt) >> 8));
 
 				// Upward travel is capped at y = -40000.
-				int limitY = Math.max(player.getY() + ((player.getVy() * dt) >> 8), -40000);
+				int limitY = Math.max(player.getY() + ((player.getVelY() * dt) >> 8), -40000);
 				player.setY(limitY);
 
-				player.setVx((player.getVx() * 97) / 100);
-				player.setVy((player.getVy() * 97) / 100);
+				player.setVelX((player.getVelX() * 97) / 100);
+				player.setVelY((player.getVelY() * 97) / 100);
 
 				break;
 			}
 		}
 
-		if (!muted && !fellOff) {
-			Effects.moveTo(hookId, player.getX() + (getSpriteX(1) + (getSpriteW(1) >> 1) << 8),
+		if (!demo && !fellOff) {
+			NullHooks.onDrag(hookId, player.getX() + (getSpriteX(1) + (getSpriteW(1) >> 1) << 8),
 					player.getY() + (getSpriteY(1) + (getSpriteH(1) >> 1) << 8));
 		}
 
@@ -787,7 +787,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		Frame2 panel = panelAnim.getFrame(0);
 		midY += (panel.getHeight() >> 1);
 
-		drawSprite(g, -1, 0, midY, tick);
+		drawSprite(g, -1, 0, midY, time);
 
 		Animation barAnim = getAnimation(-1);
 
@@ -817,30 +817,30 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 			int animId = -1;
 
 			if (fellOff) {
-				switch (mode) {
+				switch (level) {
 					case 1: {
-						TimerHud.buildMenu(sprites, animId, scoreRec.getSlot(), scoreRec.getBoost(), scoreRec.getTime(), -1, -1, tick - deathTick, true, true);
-						TimerHud.menu.render(g);
+						TimerHud.buildMenu(sprites, animId, scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - deathTick, true, true);
+						TimerHud.menu.paint(g);
 						break;
 					}
 					default: {
-						TimerHud.buildMenu(sprites, animId, scoreRec.getSlot(), scoreRec.getBoost(), scoreRec.getTime(), scoreRec.getFlag(), scoreRec.getSaveIndex(), tick - deathTick, scoreRec.getSlot() != -1, false);
-						TimerHud.menu.render(g);
+						TimerHud.buildMenu(sprites, animId, scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - deathTick, scoreRec.getLevel() != -1, false);
+						TimerHud.menu.paint(g);
 						break;
 					}
 				}
 			}
 			else {
-				switch (mode) {
+				switch (level) {
 					case 1: {
-						TimerHud.buildMenu(sprites, scoreRec.getHits(), scoreRec.getSlot(), scoreRec.getBoost(), scoreRec.getTime(), -1, -1, tick - deathTick, true, true);
-						TimerHud.menu.render(g);
+						TimerHud.buildMenu(sprites, scoreRec.getBest(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - deathTick, true, true);
+						TimerHud.menu.paint(g);
 
 						break;
 					}
 					default: {
-						TimerHud.buildMenu(sprites, scoreRec.getHits(), scoreRec.getSlot(), scoreRec.getBoost(), scoreRec.getTime(), scoreRec.getFlag(), scoreRec.getSaveIndex(), tick - deathTick, scoreRec.getSlot() != -1, false);
-						TimerHud.menu.render(g);
+						TimerHud.buildMenu(sprites, scoreRec.getBest(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - deathTick, scoreRec.getLevel() != -1, false);
+						TimerHud.menu.paint(g);
 						break;
 					}
 				}
@@ -853,7 +853,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 			return player.getBoxX();
 		}
 		else {
-			return getAnimation(player.getFrame()).getFrame(spriteNum).getOffsetX();
+			return getAnimation(player.getAnimId()).getFrame(spriteNum).getOffsetX();
 		}
 	}
 
@@ -862,7 +862,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 			return player.getBoxY();
 		}
 		else {
-			return getAnimation(player.getFrame()).getFrame(spriteNum).getOffsetY();
+			return getAnimation(player.getAnimId()).getFrame(spriteNum).getOffsetY();
 		}
 	}
 
@@ -871,7 +871,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 			return player.getBoxW();
 		}
 		else {
-			return getAnimation(player.getFrame()).getFrame(spriteNum).getWidth();
+			return getAnimation(player.getAnimId()).getFrame(spriteNum).getWidth();
 		}
 	}
 
@@ -880,7 +880,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 			return player.getBoxH();
 		}
 		else {
-			return getAnimation(player.getFrame()).getFrame(spriteNum).getHeight();
+			return getAnimation(player.getAnimId()).getFrame(spriteNum).getHeight();
 		}
 	}
 
@@ -896,27 +896,27 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 			frameIndex = 5000;
 		}
 		else {
-			frameIndex = getHits();
+			frameIndex = getElapsed();
 		}
 
 		screenY = sy - cameraLift + 0;
-		drawSprite(g, player.getFrame(), sx + 0, sy - cameraLift + 0, frameIndex);
+		drawSprite(g, player.getAnimId(), sx + 0, sy - cameraLift + 0, frameIndex);
 	}
 
 	private void updatePlayerSprite() {
 		int next;
 		int previous;
-		int current = player.getFrame();
+		int current = player.getAnimId();
 
 		next = -1;
 		previous = -1;
 
-		if (muted) {
+		if (demo) {
 		}
 
 		int index = 0;
 
-		if (getScene().getSceneId() == -1) {
+		if (getScene().getDefaultB() == -1) {
 			return;
 		}
 
@@ -931,7 +931,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		switch (phase) {
 			case 3: {
 				if (current != paths[index][id][0]) {
-					if (getHits() < getAnimation(paths[index][id][1]).getFrameCount()) {
+					if (getElapsed() < getAnimation(paths[index][id][1]).getFrameCount()) {
 						nextFrame = paths[index][id][1];
 					}
 					else {
@@ -980,12 +980,12 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 			nextFrame = paths[index][id][3];
 		}
 
-		player.setFrame(nextFrame);
+		player.setAnimId(nextFrame);
 	}
 
 	public void setPosition(int x, int y) {
 		super.setPosition(x, y);
-		Effects.onSize(256, 8);
+		NullHooks.onSize(256, 8);
 	}
 
 	private void initGame() {
@@ -1007,7 +1007,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		baseY = player.getY();
 
 		// initObstacles reads player and baseY, so it must run after both are set.
-		loadSprites(sprites, 138);
+		initItem(sprites, 138);
 		initObstacles();
 		reset();
 	}
@@ -1017,7 +1017,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 	}
 
 	public void update() {
-		ready = false;
+		loaded = false;
 
 		random = null;
 		player = null;
@@ -1060,7 +1060,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 	private void setBodyState(Actor body, int state) {
 		body.setState(state);
-		body.setTime(tick);
+		body.setStateTime(time);
 	}
 
 	/**
@@ -1068,7 +1068,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 	 * frame 0.
 	 */
 	private int getBodyAge(Actor body) {
-		int age = tick - body.getTime();
+		int age = time - body.getStateTime();
 
 		if (age < 0) {
 			age = 0;
@@ -1103,9 +1103,9 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 	public final void initObstacles() {
 		int x = player.getX();
 		int index = 0;
-		int animId = mode == 1 ? 65565 : -1;
+		int animId = level == 1 ? 65565 : -1;
 		Animation anim = getAnimation(animId);
-		anim.setFrameIndex(index);
+		anim.setTime(index);
 
 		int frames = anim.getFrameCount();
 		Frame2 frame = anim.getFrame(index);
@@ -1128,9 +1128,9 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 			obstacles[i].setX(x);
 			obstacles[i].setY(y);
-			obstacles[i].setFrame(animId);
+			obstacles[i].setAnimId(animId);
 			setBodyState(obstacles[i], 0);
-			obstacles[i].setTime(obstacles[i].getTime() + randomBelow(frames));
+			obstacles[i].setStateTime(obstacles[i].getStateTime() + randomBelow(frames));
 
 			i--;
 		}
@@ -1158,8 +1158,8 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 			obstacles[0].setY(baseY + randomRange(-51200, -12800));
 			setBodyState(obstacles[0], 0);
 
-			int animId = mode == 1 ? 65565 : -1;
-			obstacles[0].setFrame(animId);
+			int animId = level == 1 ? 65565 : -1;
+			obstacles[0].setAnimId(animId);
 		}
 
 		int px = (player.getX() >> 8) + 2 - cameraX;
@@ -1173,24 +1173,24 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 			// Obstacle states: 0 can still be hit, 1 is playing the hit animation, and 2 is
 			// finished and never drawn again. The overlap test uses screen coordinates for both
 			// boxes, so the camera offset cancels out.
-			if (obstacles[i].getState() == 0 && Overlap.overlaps(ox + spriteOffX, oy + spriteOffY, spriteW, spriteH, px + getSpriteX(0),
+			if (obstacles[i].getState() == 0 && Collision.overlaps(ox + spriteOffX, oy + spriteOffY, spriteW, spriteH, px + getSpriteX(0),
 					py + getSpriteY(0), getSpriteW(0), getSpriteH(0))) {
-				if (!muted) {
-					int hook = Effects.hitTest(4, obstacles[i].getX(), obstacles[i].getY(), spriteW << 8, spriteH << 8);
-					if (player.getVy() != 0) {
-						Effects.setBounds(hook, MathUtil.soundId(10), player.getVy(), 50);
+				if (!demo) {
+					int hook = NullHooks.hitTest(4, obstacles[i].getX(), obstacles[i].getY(), spriteW << 8, spriteH << 8);
+					if (player.getVelY() != 0) {
+						NullHooks.setBounds(hook, MathUtil.toFixed(10), player.getVelY(), 50);
 					}
 				}
 
-				obstacles[i].setFrame(65548);
+				obstacles[i].setAnimId(65548);
 				setBodyState(obstacles[i], 1);
 				hitCount++;
 
-				updateBonus();
+				notifyPickup();
 			}
 			else if (obstacles[i].getState() == 1) {
 				Animation anim = ResourceCache.getInstance().acquire(65548, false);
-				anim.setFrameIndex(getBodyAge(obstacles[i]));
+				anim.setTime(getBodyAge(obstacles[i]));
 
 				if (TimerHud.isLast(anim)) {
 					obstacles[i].setState(2);
@@ -1211,7 +1211,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 			int sx = ox - cameraX;
 			int sy = oy - cameraY;
 
-			if (!Overlap.overlaps(sx + spriteOffX, sy + spriteOffY, spriteW, spriteH, 0, 0, viewWidth, viewHeight)) {
+			if (!Collision.overlaps(sx + spriteOffX, sy + spriteOffY, spriteW, spriteH, 0, 0, viewWidth, viewHeight)) {
 				continue;
 			}
 
@@ -1220,7 +1220,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 				continue;
 			}
 
-			drawSprite(g, obstacles[i].getFrame(), sx, sy - cameraLift, getBodyAge(obstacles[i]));
+			drawSprite(g, obstacles[i].getAnimId(), sx, sy - cameraLift, getBodyAge(obstacles[i]));
 		}
 	}
 

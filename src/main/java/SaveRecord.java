@@ -128,6 +128,10 @@ public class SaveRecord
         return 0;
     }
     
+    public int getLevel() {
+        return this.level;
+    }
+    
     public int getHits() {
         return this.hits;
     }
@@ -150,6 +154,10 @@ public class SaveRecord
     
     public void setLevel(final int level) {
         this.level = level;
+    }
+    
+    public void setBest(final int best) {
+        this.best = best;
     }
     
     /**

@@ -82,7 +82,18 @@ public class TimerHud
     }
     
     public static int tileY(final int value) {
-        return MathUtil.fromFixed(MathUtil.mul(value, TimerHud.phaseRid));
+        return MathUtil.toInt(MathUtil.mul(value, TimerHud.phaseRid));
+    }
+    
+    /**
+     * World units (16.16) to pixels at the scale setPhase set; toWorld goes back.
+     */
+    public static int toScreen(final int value) {
+        return tileY(value);
+    }
+    
+    public static int toWorld(final int pixels) {
+        return MathUtil.div(MathUtil.toFixed(pixels), TimerHud.phaseRid);
     }
     
     /**
@@ -91,13 +102,13 @@ public class TimerHud
      */
     public static int screenX(final int value) {
         if (TimerHud.mirrored) {
-            return TimerHud.screen.width - tileY(value) - Camera.getX() - (TimerHud.screen.width >> 1);
+            return TimerHud.screen.viewWidth - tileY(value) - Camera.getX() - (TimerHud.screen.viewWidth >> 1);
         }
-        return tileY(value) - Camera.getX() + (TimerHud.screen.width >> 1);
+        return tileY(value) - Camera.getX() + (TimerHud.screen.viewWidth >> 1);
     }
     
     public static int screenY(final int value) {
-        return tileY(value) - Camera.getY() + (TimerHud.screen.height >> 1);
+        return tileY(value) - Camera.getY() + (TimerHud.screen.viewHeight >> 1);
     }
     
     /**

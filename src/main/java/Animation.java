@@ -1,0 +1,124 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Frames shown for FRAME_TIME ms each. A looping animation wraps; one played once stops on its
+ * last frame. The rate scales time in percent, so 0 holds the current frame.
+ */
+public class Animation {
+    public static final int FRAME_TIME = 100;
+    private static final Frame2 EMPTY = new Frame2(null, 0, 0);
+    private Frame2[] frames;
+    private boolean loop;
+    private int time;
+    private int frame;
+    private int rate = 100;
+    private int placeX;
+    private int placeY;
+
+    public Animation(Frame2[] frames) {
+        this(frames, true);
+    }
+
+    public Animation(Frame2[] frames, boolean loop) {
+        this.frames = frames;
+        this.loop = loop;
+    }
+
+    public void draw(Graphics g, int x, int y) {
+        Frame2 f = this.getFrame(this.frame);
+        if (f.getImage() != null) {
+            g.drawImage(f.getImage(), x + f.getOffsetX(), y + f.getOffsetY(), Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * Sets where the animation stands without drawing it.
+     */
+    public void place(int x, int y) {
+        this.placeX = x;
+        this.placeY = y;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
+        int count = this.frames.length;
+        if (count == 0) {
+            return;
+        }
+        int index = time * this.rate / 100 / FRAME_TIME;
+        if (index < 0) {
+            index = 0;
+        }
+        this.frame = this.loop ? index % count : Math.min(index, count - 1);
+    }
+
+    public void advance(int dt) {
+        this.setTime(this.time + dt);
+    }
+
+    public boolean isFinished() {
+        return !this.loop && this.time * this.rate / 100 >= this.getDuration();
+    }
+
+    public void setFrame(int frame) {
+        this.frame = frame;
+        this.time = frame * FRAME_TIME;
+    }
+
+    public void rewind() {
+        this.setFrame(0);
+    }
+
+    public int getFrame() {
+        return this.frame;
+    }
+
+    /**
+     * Frame numbers wrap, so any number names a frame; a released animation gives an empty one.
+     */
+    public Frame2 getFrame(int index) {
+        if (this.frames.length == 0) {
+            return EMPTY;
+        }
+        return this.frames[Math.abs(index) % this.frames.length];
+    }
+
+    public int getFrameCount() {
+        return this.frames.length;
+    }
+
+    public int getDuration() {
+        return this.frames.length * FRAME_TIME;
+    }
+
+    public int getWidth() {
+        return this.getFrame(0).getWidth();
+    }
+
+    public int getHeight() {
+        return this.getFrame(0).getHeight();
+    }
+
+    /**
+     * The distance from the drawing point up to the frame's top edge.
+     */
+    public int getBaseline() {
+        return -this.getFrame(0).getOffsetY();
+    }
+
+    /**
+     * A negative count plays once, any other count loops.
+     */
+    public void setLoopCount(int count) {
+        this.loop = count >= 0;
+    }
+
+    public void setRate(int percent) {
+        this.rate = percent;
+    }
+
+    public void release() {
+        this.frames = new Frame2[0];
+        this.frame = 0;
+    }
+}
