@@ -94,7 +94,7 @@ public class AudioPlayer extends MIDlet implements Runnable {
             try {
                 big = new Item(null, null, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0x000000, -1);
                 small = new Item(null, null, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0x000000, -1);
-                orange = new Item(null, null, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 0xFF8000, 0x000000);
+                orange = new Item(null, null, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 0xFF8000, -1);
             } catch (java.io.IOException e) {
             }
             this.listener = new GameController(GameCanvas.instance, big, small, orange);
@@ -166,7 +166,7 @@ public class AudioPlayer extends MIDlet implements Runnable {
         return this.depth < 0 ? BOOT : this.stack[this.depth];
     }
 
-    private Menu menu() {
+    Menu menu() {
         return this.depth < 0 ? null : this.menus[this.depth];
     }
 
@@ -224,7 +224,7 @@ public class AudioPlayer extends MIDlet implements Runnable {
         if (this.menu().size() > 0 || s == 1) {
             GameCanvas.setSoftKey(CMD_SELECT, 1);
         }
-        if (s != 0 && this.listener.isClosable(s)) {
+        if (this.depth > 0 && this.listener.isClosable(s)) {
             GameCanvas.setSoftKey(CMD_BACK, 3);
         }
     }
@@ -384,7 +384,7 @@ public class AudioPlayer extends MIDlet implements Runnable {
             return;
         }
         if (type == 3 && keyCode == CMD_BACK) {
-            if (this.listener.isClosable(s) && s != 0) {
+            if (this.listener.isClosable(s) && this.depth > 0) {
                 this.go(s == 8 ? this.choose(0) : -2);
             }
             return;
@@ -469,7 +469,7 @@ public class AudioPlayer extends MIDlet implements Runnable {
         int w = GameCanvas.getScreenWidth() * this.listener.getBarHeight(s) / 100;
         int x = GameCanvas.getScreenWidth() - w >> 1;
         int y = GameCanvas.getScreenHeight() - 6;
-        g.setColor(0xFFFFFF);
+        g.setColor(0x404040);
         g.drawRect(x, y, w, 3);
         g.fillRect(x, y, w * this.progress / this.limit, 3);
     }

@@ -154,10 +154,12 @@ public abstract class BaseScreen {
     }
 
     /**
-     * Adds a frame's time; needsTick then hands it out in steps of STEP ms.
+     * Adds a frame's time, which needsTick then hands out in steps of STEP ms, and takes the fire
+     * and confirm keys as the last step left them.
      */
     protected void beginTick(int dt) {
         this.pendingTime += dt;
+        this.applyInput();
     }
 
     protected boolean needsTick() {

@@ -34,7 +34,7 @@ public class ImageLoader {
         g.fillRect(0, 0, PLACEHOLDER_SIZE, PLACEHOLDER_SIZE);
         g.setColor(0x404040);
         g.drawRect(0, 0, PLACEHOLDER_SIZE - 1, PLACEHOLDER_SIZE - 1);
-        placeholder = Image.createImage(image);
+        placeholder = image;
         return placeholder;
     }
 }

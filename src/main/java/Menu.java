@@ -31,6 +31,7 @@ public class Menu {
     private int scrollTop;
     private int capacity;
     private int spacing = 2;
+    private int margin = 2;
     private int animTime;
 
     /**
@@ -46,13 +47,13 @@ public class Menu {
         boolean enabled = true;
     }
 
-    public static void setFonts(Item title, Item text, Item selected) {
+    public static void setFonts(Item text, Item title, Item selected) {
         defaultTitleFont = title;
         defaultTextFont = text;
         defaultSelectedFont = selected;
     }
 
-    public void setIcons(Item title, Item text, Item selected) {
+    public void setIcons(Item text, Item title, Item selected) {
         this.titleFont = title;
         this.textFont = text;
         this.selectedFont = selected;
@@ -220,12 +221,12 @@ public class Menu {
     }
 
     /**
-     * Type, line spacing in pixels and the number of lines in view (0 for as many as fit).
+     * Type, the margin above the first line and the spacing between lines, in pixels.
      */
-    public void setup(int type, int spacing, int capacity) {
+    public void setup(int type, int margin, int spacing) {
         this.type = type;
+        this.margin = margin;
         this.spacing = spacing;
-        this.capacity = capacity;
     }
 
     /**
@@ -285,7 +286,7 @@ public class Menu {
         for (int i = 0; i < this.entries.size(); ++i) {
             h += this.entryHeight((Entry)this.entries.elementAt(i));
         }
-        return Math.min(h + 4, available);
+        return Math.min(h + this.margin + 2, available);
     }
 
     private String label(Entry e) {
@@ -339,7 +340,13 @@ public class Menu {
         Item text = this.font(this.textFont, defaultTextFont);
         Item selectedText = this.font(this.selectedFont, defaultSelectedFont);
         g.setClip(left, top, this.width, this.height);
-        int yy = top + 2;
+        if (this.type == 4) {
+            g.setColor(0xFFFFFF);
+            g.fillRect(left, top, this.width, this.height);
+            g.setColor(0);
+            g.drawRect(left, top, this.width - 1, this.height - 1);
+        }
+        int yy = top + this.margin;
         if (this.titleAnim != null && this.titleAnim.getFrameCount() > 0) {
             this.titleAnim.setTime(this.animTime);
             this.titleAnim.draw(g, centre, yy + (this.titleAnim.getHeight() >> 1));
@@ -365,7 +372,7 @@ public class Menu {
             if (yy + h > bottom && i > this.selected) {
                 break;
             }
-            boolean isSelected = i == this.selected && this.entries.size() > 1;
+            boolean isSelected = i == this.selected && this.entries.size() > 1 && this.type != 4;
             if (isSelected) {
                 Animation button = ResourceCache.getInstance().getResource(65557 + 2 * (this.icon % 4) + 1);
                 button.draw(g, centre, yy + (h >> 1));
