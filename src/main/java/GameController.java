@@ -182,15 +182,11 @@ public class GameController implements GameListener {
                 this.exitRequested = false;
                 return -2;
             case 27:
-                if (this.exitRequested) {
-                    return -2;
-                }
-
-                // The initializer sets timeLeft to 5000 and nothing else here resets it, so this
-                // countdown is spread over every visit to state 27. At the 200 ms cap it runs out
-                // after 26 calls.
-                this.timeLeft -= timeStep;
-                if (this.timeLeft < 0) {
+                // Each visit counts down from 5000 ms, and leaving resets the request and the
+                // countdown for the next visit. At the 200 ms cap it runs out after 26 calls.
+                if (this.exitRequested || (this.timeLeft -= timeStep) < 0) {
+                    this.exitRequested = false;
+                    this.timeLeft = 5000;
                     return -2;
                 }
                 break;

@@ -69,6 +69,13 @@ public abstract class MidletTest {
         pause(90);
     }
 
+    /** Moves the selection of the menu on screen to index with the down key. */
+    static void select(int index) {
+        while (midlet.menu().getSelectedIndex() != index) {
+            key(DOWN);
+        }
+    }
+
     /** Back to the main menu through the soft keys, from any menu below it. */
     static void toMain() {
         for (int i = 0; i < 6 && state() != 0; ++i) {
