@@ -1,38 +1,41 @@
 /**
- * The view centre of the jumping scene, in pixels. It eases towards its target by a 16.16 share
- * of the distance each update; mode 1 limits the easing to a time in ms.
+ * The camera of the jumping scene, in pixels. TimerHud draws that scene's view turned (setPhase
+ * mirrored): getX is the camera's offset along the screen's vertical axis, where the world's
+ * height goes, and getY along the horizontal one. setPosition and setTarget take the horizontal
+ * value first, as the scene computes them. The camera eases towards its target by a 16.16 share
+ * of the distance each update; mode 1 keeps a share for a time in ms only.
  */
 public class Camera {
     public static int mode;
-    private static int x;
-    private static int y;
-    private static int targetX;
-    private static int targetY;
+    private static int horizontal;
+    private static int vertical;
+    private static int targetHorizontal;
+    private static int targetVertical;
     private static int easing = MathUtil.ONE;
     private static int easingTime;
 
     public static int getX() {
-        return x;
+        return vertical;
     }
 
     public static int getY() {
-        return y;
+        return horizontal;
     }
 
-    public static void setPosition(int px, int py) {
-        x = px;
-        y = py;
-        targetX = px;
-        targetY = py;
+    public static void setPosition(int h, int v) {
+        horizontal = h;
+        vertical = v;
+        targetHorizontal = h;
+        targetVertical = v;
     }
 
-    public static void setTarget(int tx, int ty) {
-        targetX = tx;
-        targetY = ty;
+    public static void setTarget(int h, int v) {
+        targetHorizontal = h;
+        targetVertical = v;
     }
 
-    public static void setTargetY(int ty) {
-        targetY = ty;
+    public static void setTargetY(int v) {
+        targetVertical = v;
     }
 
     public static void setEasing(int share, int newMode) {
@@ -42,7 +45,7 @@ public class Camera {
     }
 
     /**
-     * The share applies for timeMs, then the camera snaps back to its default share of 1.
+     * The share applies for timeMs, then the camera goes back to following at once.
      */
     public static void setEasing(int share, int newMode, int timeMs) {
         setEasing(share, newMode);
@@ -51,8 +54,8 @@ public class Camera {
     }
 
     public static void update(int dt) {
-        x += MathUtil.mul(targetX - x, easing);
-        y += MathUtil.mul(targetY - y, easing);
+        horizontal += MathUtil.mul(targetHorizontal - horizontal, easing);
+        vertical += MathUtil.mul(targetVertical - vertical, easing);
         if (mode == 1) {
             easingTime -= dt;
             if (easingTime <= 0) {

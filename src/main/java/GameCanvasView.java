@@ -144,11 +144,11 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
             }
             switch (this.level) {
                 case 1:
-                    TimerHud.buildMenu(this.imageBank, this.scoreRec.getBest(), this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), -1, -1, this.time - this.endTick, true, true);
+                    TimerHud.buildMenu(this.imageBank, this.scoreRec.getCount(), this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), -1, -1, this.time - this.endTick, true, true);
                     TimerHud.menu.paint(g);
                     return;
                 default:
-                    TimerHud.buildMenu(this.imageBank, this.scoreRec.getBest(), this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), this.scoreRec.getCount(), this.scoreRec.getLevel(), this.time - this.endTick, this.scoreRec.getLevel() != -1, false);
+                    TimerHud.buildMenu(this.imageBank, this.scoreRec.getCount(), this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), this.scoreRec.getCount(), this.scoreRec.getLevel(), this.time - this.endTick, this.scoreRec.getLevel() != -1, false);
                     TimerHud.menu.paint(g);
                     return;
             }
@@ -198,6 +198,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         this.screenRng = new Random(this.stage);
         this.rng = new Random(this.stage);
         this.groundLimit = MathUtil.toFixed(90 + (this.stage * 20));
+        TimerHud.initSlots(this);
         TimerHud.setPhase(24, true);
         NullHooks.onSize(FRAME_DELAY, 12);
         this.player = new Actor();
@@ -513,7 +514,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
                             TimerHud.setOffset(this.coinCount, 100);
                         }
                         if (this.level == 1 && !this.demo) {
-                            this.scoreRec.setCount(this.scoreRec.getBest() - (this.coinCount * 100));
+                            this.scoreRec.setCount(this.scoreRec.getCount() - (this.coinCount * 100));
                         }
                         setPhase(101);
                         this.dirty = true;

@@ -235,12 +235,12 @@ public class PlayScreen extends BaseScreen implements Renderer2
             {
             case 1:
                 // Level 1 passes -1 for count and total.
-                TimerHud.buildMenu(hudImage, scoreRec.getBest(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - markTick, true, true);
+                TimerHud.buildMenu(hudImage, scoreRec.getCount(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - markTick, true, true);
                 TimerHud.menu.paint(graphics);
                 break;
 
             default:
-                TimerHud.buildMenu(hudImage, scoreRec.getBest(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - markTick, scoreRec.getLevel() != -1, false);
+                TimerHud.buildMenu(hudImage, scoreRec.getCount(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - markTick, scoreRec.getLevel() != -1, false);
                 TimerHud.menu.paint(graphics);
                 break;
             }
@@ -926,7 +926,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
                 if (level == 1 && !demo)
                 {
                     // On level 1 the stored value is the best score minus 100 per coin.
-                    int i = scoreRec.getBest() - coinCount * 100;
+                    int i = scoreRec.getCount() - coinCount * 100;
                     scoreRec.setCount(i);
                 }
             }

@@ -270,7 +270,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 							if (level == 1) {
 								// In level 1 the score becomes getElapsed() minus 100 per obstacle
 								// hit, e.g. 2000 - 3 * 100 = 1700.
-								scoreRec.setCount(scoreRec.getBest() - hitCount * 100);
+								scoreRec.setCount(scoreRec.getCount() - hitCount * 100);
 							}
 
 							TimerHud.setOffset(hitCount, 100);
@@ -833,13 +833,13 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 			else {
 				switch (level) {
 					case 1: {
-						TimerHud.buildMenu(sprites, scoreRec.getBest(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - deathTick, true, true);
+						TimerHud.buildMenu(sprites, scoreRec.getCount(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - deathTick, true, true);
 						TimerHud.menu.paint(g);
 
 						break;
 					}
 					default: {
-						TimerHud.buildMenu(sprites, scoreRec.getBest(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - deathTick, scoreRec.getLevel() != -1, false);
+						TimerHud.buildMenu(sprites, scoreRec.getCount(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - deathTick, scoreRec.getLevel() != -1, false);
 						TimerHud.menu.paint(g);
 						break;
 					}

@@ -76,10 +76,18 @@ public abstract class MidletTest {
         }
     }
 
-    /** Back to the main menu through the soft keys, from any menu below it. */
+    /** Back to the main menu: from a game through its in-game menu, else by the back key. */
     static void toMain() {
-        for (int i = 0; i < 6 && state() != 0; ++i) {
-            key(SOFT_RIGHT);
+        for (int i = 0; i < 8 && state() != 0; ++i) {
+            if (state() == 34) {
+                key(SOFT_RIGHT);
+                key(SOFT_LEFT);
+            } else if (state() == 8) {
+                select(2);
+                key(FIRE);
+            } else {
+                key(SOFT_RIGHT);
+            }
         }
     }
 

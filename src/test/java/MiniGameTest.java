@@ -1,0 +1,125 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+
+/**
+ * The mini games, started from the menus and played by keys to their results.
+ */
+public class MiniGameTest extends MidletTest {
+    /** Main menu, level 1, game type, stage: the game's state, 34, once it has loaded. */
+    static void play(int type, int stage) {
+        toMain();
+        select(0);
+        key(FIRE);
+        assertTrue(waitFor(13, 1000));
+        select(0);
+        key(FIRE);
+        assertTrue(waitFor(11, 1000));
+        select(type);
+        key(FIRE);
+        assertTrue(waitFor(12, 1000));
+        select(stage);
+        key(FIRE);
+    }
+
+    static void loaded() {
+        assertTrue(waitFor(34, 1000));
+        pause(4000);
+    }
+
+    /** The car scene: a boost off the start leaves the map at the top; fire leaves the results. */
+    static void driveCar(int stage) {
+        play(4, stage);
+        loaded();
+        hold(FIRE, 300);
+        pause(2000);
+        key(FIRE);
+        assertTrue(waitFor(13, 2000));
+    }
+
+    static int storedTime(int type, int stage) {
+        return TimerHud.loadRecord(type, stage, TimerHud.rankOf(type, stage)).getCount();
+    }
+
+    @Test
+    public void runnerFallsIntoTheWaterAndShowsItsResults() {
+        play(1, 0);
+        loaded();
+        key(FIRE);
+        pause(3000);
+        key(FIRE);
+        assertTrue(waitFor(13, 2000));
+    }
+
+    @Test
+    public void jumperLandsOpensTheMenuThenShowsItsResults() {
+        play(2, 0);
+        loaded();
+        key(FIRE);
+        assertTrue(waitFor(8, 10000));
+        select(0);
+        key(FIRE);
+        assertTrue(waitFor(34, 1000));
+        pause(2500);
+        key(FIRE);
+        assertTrue(waitFor(13, 2000));
+    }
+
+    @Test
+    public void aFinishedRunKeepsTheBestTimeAndUnlocksTheNextLevel() throws IOException {
+        driveCar(0);
+        int time = storedTime(4, 0);
+        assertTrue(time > 0);
+        assertTrue(midlet.menu().isEnabled(1));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameCanvas.readRecord("gamedata")));
+        in.readBoolean();
+        assertEquals(2, in.readInt());
+        Item font = GameController.getDefaultFont();
+        GameController restarted = new GameController(GameCanvas.instance, font, font, font);
+        Menu levels = new Menu();
+        levels.setSelectedIndex(1);
+        restarted.onCommand(13, 0, levels);
+        assertTrue(restarted.isFeatureEnabled(55));
+    }
+
+    @Test
+    public void onlyABetterTimeReplacesTheStoredOne() {
+        SaveRecord best = TimerHud.loadRecord(4, 1, TimerHud.rankOf(4, 1));
+        best.setCount(1);
+        TimerHud.saveRecord(best);
+        driveCar(1);
+        assertEquals(1, storedTime(4, 1));
+        best.setCount(999999);
+        TimerHud.saveRecord(best);
+        driveCar(1);
+        int time = storedTime(4, 1);
+        assertTrue(time > 0 && time < 999999);
+    }
+
+    @Test
+    public void theInGameMenuResumesAndQuits() {
+        play(0, 0);
+        assertTrue(waitFor(34, 1000));
+        key(SOFT_RIGHT);
+        assertTrue(waitFor(8, 1000));
+        select(0);
+        key(FIRE);
+        assertTrue(waitFor(34, 1000));
+        key(SOFT_RIGHT);
+        assertTrue(waitFor(8, 1000));
+        select(2);
+        key(FIRE);
+        assertTrue(waitFor(0, 1000));
+    }
+
+    @Test
+    public void aTypeWithNoSceneStaysOnTheMenu() {
+        play(3, 0);
+        pause(300);
+        assertEquals(12, state());
+    }
+}
