@@ -263,7 +263,7 @@ public class AudioPlayer extends MIDlet implements Runnable {
                 }
             }
             this.depth = -1;
-        } else if (next == GAME && s != 8) {
+        } else if (next == GAME) {
             this.listener.onHide(0, s);
         }
         if (this.depth > 0 && this.stack[this.depth - 1] == next) {

@@ -364,9 +364,9 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     private void updateCamera() {
         Camera.update(33);
         if (this.phase != 3 || this.finished) {
-            Camera.setTarget(TimerHud.toScreen(this.player.getX() + Angle.clamp(this.player.getVelX(), -Tuning.cameraLead, Tuning.cameraLead)), -TimerHud.toScreen(this.player.getY() + Angle.clamp(this.player.getVelY(), -5 + (this.facingRight ? 1 : 0), Tuning.cameraLead)));
+            Camera.setTarget(TimerHud.tileY(this.player.getX() + Angle.clamp(this.player.getVelX(), -Tuning.cameraLead, Tuning.cameraLead)), -TimerHud.tileY(this.player.getY() + Angle.clamp(this.player.getVelY(), -5 + (this.facingRight ? 1 : 0), Tuning.cameraLead)));
         } else {
-            Camera.setTargetY(-TimerHud.toScreen(this.groundLimit));
+            Camera.setTargetY(-TimerHud.tileY(this.groundLimit));
         }
         // Forgets the rope effect id once it stops, so later code does not move an id that may be
         // reused.

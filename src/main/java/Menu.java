@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -384,7 +385,7 @@ public class Menu {
             for (int k = 0; k < e.lines.length; ++k) {
                 if (!e.enabled) {
                     g.setColor(0x808080);
-                    g.setFont(javax.microedition.lcdui.Font.getDefaultFont());
+                    g.setFont(Font.getDefaultFont());
                     g.drawString(e.lines[k], centre, yy + k * f.getHeight(), Graphics.HCENTER | Graphics.TOP);
                 } else {
                     f.drawString(g, e.lines[k], centre, yy + k * f.getHeight(), Graphics.HCENTER | Graphics.TOP);

@@ -86,12 +86,8 @@ public class TimerHud
     }
     
     /**
-     * World units (16.16) to pixels at the scale setPhase set; toWorld goes back.
+     * Pixels back to world units (16.16), the inverse of tileY.
      */
-    public static int toScreen(final int value) {
-        return tileY(value);
-    }
-    
     public static int toWorld(final int pixels) {
         return MathUtil.div(MathUtil.toFixed(pixels), TimerHud.phaseRid);
     }

@@ -63,6 +63,7 @@ public class MenuTest extends MidletTest {
 
     @Test
     public void aboutShowsItsText() {
+        assertEquals(12, Menu.wrapText(GameCanvas.getString(22), GameController.getDefaultFont(), 1000).length);
         open(3);
         assertTrue(waitFor(3, 1000));
         int[] rgb = screen();
