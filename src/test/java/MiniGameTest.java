@@ -101,7 +101,7 @@ public class MiniGameTest extends MidletTest {
     }
 
     @Test
-    public void theInGameMenuResumesAndQuits() {
+    public void theInGameMenuResumesAndQuitsAndOpensWhenThePhoneResumes() {
         play(0, 0);
         assertTrue(waitFor(34, 1000));
         key(SOFT_RIGHT);
@@ -109,7 +109,8 @@ public class MiniGameTest extends MidletTest {
         select(0);
         key(FIRE);
         assertTrue(waitFor(34, 1000));
-        key(SOFT_RIGHT);
+        GameCanvas.instance.hideNotify();
+        GameCanvas.instance.showNotify();
         assertTrue(waitFor(8, 1000));
         select(2);
         key(FIRE);
