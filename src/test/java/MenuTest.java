@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 /**
@@ -112,17 +109,8 @@ public class MenuTest extends MidletTest {
         key(DOWN);
         key(FIRE);
         assertTrue(waitFor(10, 1000));
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed));
-        try {
-            key(DOWN);
-            key(FIRE);
-            pause(200);
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(printed.toString().indexOf("1 2 0 1500") >= 0);
+        key(DOWN);
+        assertTrue(printedAfter(FIRE).indexOf("1 2 0 1500") >= 0);
         key(UP);
         key(FIRE);
         pause(200);

@@ -1,3 +1,6 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -89,6 +92,20 @@ public abstract class MidletTest {
                 key(SOFT_RIGHT);
             }
         }
+    }
+
+    /** Presses a key and gives what the program printed in the half second after it. */
+    static String printedAfter(int code) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            key(code);
+            pause(500);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     /** The screen as the game draws it, as 0xRRGGBB values. */

@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 /**
@@ -22,16 +19,8 @@ public class MoreGamesTest extends MidletTest {
         key(FIRE);
         pause(200);
         assertTrue(GameController.testMode);
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed));
-        try {
-            key(SOFT_RIGHT);
-            pause(500);
-        } finally {
-            System.setOut(out);
-        }
+        String printed = printedAfter(SOFT_RIGHT);
         assertTrue(midlet.quitRequested);
-        assertTrue(printed.toString().indexOf("spchannel") >= 0);
+        assertTrue(printed.indexOf("spchannel") >= 0);
     }
 }
