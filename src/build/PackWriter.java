@@ -87,7 +87,7 @@ public class PackWriter {
         Map<String, TreeMap<Integer, byte[]>> packs = new LinkedHashMap<>();
         for (String line : lines(in)) {
             String[] f = line.split("\t");
-            byte[] png = box(Integer.parseInt(f[2]), Integer.parseInt(f[3]));
+            byte[] png = box(Integer.parseInt(f[2]), Integer.parseInt(f[3]), f.length > 4 && f[4].equals("dark"));
             if (f[1].equals("-")) {
                 Files.write(new File(outDir, f[0]).toPath(), png);
                 continue;
@@ -104,12 +104,12 @@ public class PackWriter {
         }
     }
 
-    static byte[] box(int w, int h) throws IOException {
+    static byte[] box(int w, int h, boolean dark) throws IOException {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
+        g.setColor(dark ? Color.BLACK : Color.WHITE);
         g.fillRect(0, 0, w, h);
-        g.setColor(Color.DARK_GRAY);
+        g.setColor(dark ? Color.GRAY : Color.DARK_GRAY);
         g.drawRect(0, 0, w - 1, h - 1);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();

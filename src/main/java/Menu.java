@@ -231,8 +231,8 @@ public class Menu {
     }
 
     /**
-     * The button art pair drawn under entries: icon n uses r1 entries 21 + 2 (n % 4) and the one
-     * after it for the selected entry.
+     * The button art pair drawn under the entries of a list: icon n uses r1 entries 21 + 2 (n % 4)
+     * and the one after it for the selected entry.
      */
     public void setIcon(int icon) {
         this.icon = icon;
@@ -341,7 +341,8 @@ public class Menu {
         Item text = this.font(this.textFont, defaultTextFont);
         Item selectedText = this.font(this.selectedFont, defaultSelectedFont);
         g.setClip(left, top, this.width, this.height);
-        if (this.type == 4) {
+        if (this.type == 4 || this.width < GameCanvas.getScreenWidth() || this.height < GameCanvas.getScreenHeight()) {
+            // a text screen or a box over the screen
             g.setColor(0xFFFFFF);
             g.fillRect(left, top, this.width, this.height);
             g.setColor(0);
@@ -374,8 +375,8 @@ public class Menu {
                 break;
             }
             boolean isSelected = i == this.selected && this.entries.size() > 1 && this.type != 4;
-            if (isSelected) {
-                Animation button = ResourceCache.getInstance().getResource(65557 + 2 * (this.icon % 4) + 1);
+            if (this.entries.size() > 1 && this.type != 4) {
+                Animation button = ResourceCache.getInstance().getResource(65557 + 2 * (this.icon % 4) + (isSelected ? 1 : 0));
                 button.draw(g, centre, yy + (h >> 1));
             }
             if (e.anim != null) {
