@@ -31,6 +31,7 @@ public class Menu {
     private int offsetY;
     private int scrollTop;
     private int capacity;
+    private int lineTop;
     private int spacing = 2;
     private int margin = 2;
     private int animTime;
@@ -319,15 +320,17 @@ public class Menu {
     }
 
     /**
-     * A key event: up and down move the selection, left and right change an option's value.
+     * A key event: up and down move the selection, or the lines of a text screen, left and right
+     * change an option's value.
      */
     public void moveBy(int keyCode, int type) {
         if (type != 0 && type != 2) {
             return;
         }
+        boolean text = this.type == 4;
         switch (GameCanvas.mapKeyCode(keyCode)) {
-            case 50: this.select(-1); break;
-            case 56: this.select(1); break;
+            case 50: if (text) { --this.lineTop; } else { this.select(-1); } break;
+            case 56: if (text) { ++this.lineTop; } else { this.select(1); } break;
             case 52: this.changeValue(-1); break;
             case 54: this.changeValue(1); break;
             default: break;
@@ -368,6 +371,10 @@ public class Menu {
             first = this.selected - visible + 1;
         }
         int bottom = top + this.height;
+        while (first < this.selected && this.heightOf(first, this.selected) > bottom - yy) {
+            ++first;
+        }
+        this.scrollTop = first;
         for (int i = first; i < this.entries.size() && i < first + visible; ++i) {
             Entry e = (Entry)this.entries.elementAt(i);
             int h = this.entryHeight(e);
@@ -383,18 +390,38 @@ public class Menu {
                 e.anim.draw(g, left + 8, yy + (h >> 1));
             }
             Item f = isSelected ? selectedText : text;
-            for (int k = 0; k < e.lines.length; ++k) {
+            // A text screen shows the lines from lineTop on, as many as fit.
+            int skip = 0;
+            int end = e.lines.length;
+            if (this.type == 4) {
+                int fit = Math.max(1, (bottom - yy) / f.getHeight());
+                this.lineTop = skip = Math.max(0, Math.min(this.lineTop, end - fit));
+                end = Math.min(end, skip + fit);
+            }
+            for (int k = skip; k < end; ++k) {
+                int ly = yy + (k - skip) * f.getHeight();
                 if (!e.enabled) {
                     g.setColor(0x808080);
                     g.setFont(Font.getDefaultFont());
-                    g.drawString(e.lines[k], centre, yy + k * f.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(e.lines[k], centre, ly, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    f.drawString(g, e.lines[k], centre, yy + k * f.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                    f.drawString(g, e.lines[k], centre, ly, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             yy += h;
         }
         g.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+    }
+
+    /**
+     * The height of the entries from first to last, both included.
+     */
+    private int heightOf(int first, int last) {
+        int h = 0;
+        for (int i = first; i <= last; ++i) {
+            h += this.entryHeight((Entry)this.entries.elementAt(i));
+        }
+        return h;
     }
 
     public void release() {

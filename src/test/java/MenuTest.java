@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
 /**
@@ -12,6 +17,21 @@ public class MenuTest extends MidletTest {
         toMain();
         select(index);
         key(FIRE);
+    }
+
+    /** The lines the menu on screen draws inside the screen, each followed by a newline. */
+    static String drawnLines() throws IOException {
+        final StringBuffer drawn = new StringBuffer();
+        Item font = new Item(null, null, Font.getDefaultFont(), 0, -1) {
+            public void drawString(Graphics g, String s, int x, int y, int anchor) {
+                if (y >= 0 && y + getHeight() <= GameCanvas.getScreenHeight()) {
+                    drawn.append(s).append('\n');
+                }
+            }
+        };
+        midlet.menu().setIcons(font, font, font);
+        screen();
+        return drawn.toString();
     }
 
     @Test
@@ -68,6 +88,44 @@ public class MenuTest extends MidletTest {
         assertTrue(count(rgb, 0) > 200);
         key(SOFT_RIGHT);
         assertTrue(waitFor(0, 1000));
+    }
+
+    @Test
+    public void aLongListScrollsToKeepTheSelectionInView() throws IOException {
+        toMain();
+        keys('7', '3', '6', '4', '8', '4', '6');
+        pause(2600);
+        open(0);
+        assertTrue(waitFor(13, 1000));
+        key(UP);
+        assertEquals(9, midlet.menu().getSelectedIndex());
+        String first = GameCanvas.substitute(GameCanvas.getString(26), new String[]{"1"}) + "\n";
+        String tenth = GameCanvas.substitute(GameCanvas.getString(26), new String[]{"10"}) + "\n";
+        String drawn = drawnLines();
+        assertTrue(drawn.indexOf(tenth) >= 0 && drawn.indexOf(first) < 0);
+        key(DOWN);
+        drawn = drawnLines();
+        assertTrue(drawn.indexOf(first) >= 0 && drawn.indexOf(tenth) < 0);
+        key(SOFT_RIGHT);
+    }
+
+    @Test
+    public void aboutScrollsItsLinesWithUpAndDown() throws IOException {
+        open(3);
+        assertTrue(waitFor(3, 1000));
+        String top = "游戏名称\n", end = "\nwww.publisher";
+        String drawn = drawnLines();
+        assertTrue(drawn.indexOf(top) >= 0 && drawn.indexOf(end) < 0);
+        for (int i = 0; i < 12; ++i) {
+            key(DOWN);
+        }
+        drawn = drawnLines();
+        assertTrue(drawn.indexOf(end) >= 0 && drawn.indexOf(top) < 0);
+        for (int i = 0; i < 12; ++i) {
+            key(UP);
+        }
+        assertTrue(drawnLines().indexOf(top) >= 0);
+        key(SOFT_RIGHT);
     }
 
     @Test
