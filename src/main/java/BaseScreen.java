@@ -115,10 +115,13 @@ public abstract class BaseScreen {
     }
 
     /**
-     * Leaves the in-game menu: keys held before it are dropped and the soft keys set again.
+     * Leaves the in-game menu: keys held before it are dropped and the soft keys set again. The
+     * scene goes on where it was; reset would start RunnerScene's run again.
      */
     public void resume() {
-        this.reset();
+        this.flags = 0;
+        this.keys = 0;
+        this.pendingCommand = -1;
         this.pendingTime = 0;
         this.dirty = true;
         resumeMusic = true;

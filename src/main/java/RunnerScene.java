@@ -996,7 +996,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 		updatePlayerSprite();
 
-		Animation anim = getAnimation(-1);
+		Animation anim = new Animation(ImageLoader.load(-1, false));
 		Frame2 frame = anim.getFrame(0);
 
 		player.setBoxX(frame.getOffsetX());

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -45,14 +46,56 @@ public class MiniGameTest extends MidletTest {
         return TimerHud.loadRecord(type, stage, TimerHud.rankOf(type, stage)).getCount();
     }
 
+    /**
+     * Stage 1 of the floe scene, played 33 ms steps at a time: 5 held, then released, in turn,
+     * from floe to floe past the end. Found by playing it.
+     */
+    static final int[] FLIGHTS = {15, 39, 14, 36, 14, 36, 15, 38, 13, 34, 15, 38, 17, 42, 19, 45, 13, 34, 20, 47, 13, 34, 21, 48, 15, 38, 18};
+
+    static Object field(Class type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     @Test
-    public void runnerFallsIntoTheWaterAndShowsItsResults() {
+    public void runnerFliesFromFloeToFloePastTheEndAndKeepsItsTime() throws Exception {
         play(1, 0);
         loaded();
+        // Paused by the phone, the loop stands still while the test steps the scene. Resumed, the
+        // game opens the in-game menu, and 继续 goes back to the results.
+        midlet.pauseApp();
+        pause(200);
+        RunnerScene scene = (RunnerScene)field(GameController.class, field(AudioPlayer.class, midlet, "listener"), "miniGame");
+        // The floes sway with the scene's clock (65536 units a turn): the title waits until the
+        // clock is where it was when the timing was found.
+        while (scene.time % 65536 != 33) {
+            scene.getFrameIndex(33);
+        }
+        midlet.handleKey(FIRE, 0);
+        scene.getFrameIndex(33);
+        midlet.handleKey(FIRE, 1);
+        for (int i = 0; i < FLIGHTS.length; ++i) {
+            midlet.handleKey(FIRE, i % 2 == 0 ? 0 : 1);
+            for (int k = 0; k < FLIGHTS[i]; ++k) {
+                scene.getFrameIndex(33);
+            }
+        }
+        midlet.handleKey(FIRE, 1);
+        for (int k = 0; k < 100; ++k) {
+            scene.getFrameIndex(33);
+        }
+        int time = scene.getScene().getCount();
+        assertTrue(time > 0);
+        midlet.startApp();
+        assertTrue(waitFor(8, 1000));
+        select(0);
         key(FIRE);
-        pause(3000);
+        assertTrue(waitFor(34, 1000));
         key(FIRE);
         assertTrue(waitFor(13, 2000));
+        assertEquals(time, storedTime(1, 0));
+        assertTrue(Stats.dump().indexOf("\n1 0 0 " + time) >= 0);
     }
 
     @Test
