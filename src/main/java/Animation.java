@@ -12,8 +12,6 @@ public class Animation {
     private int time;
     private int frame;
     private int rate = 100;
-    private int placeX;
-    private int placeY;
 
     public Animation(Frame2[] frames) {
         this(frames, true);
@@ -29,14 +27,6 @@ public class Animation {
         if (f.getImage() != null) {
             g.drawImage(f.getImage(), x + f.getOffsetX(), y + f.getOffsetY(), Graphics.TOP | Graphics.LEFT);
         }
-    }
-
-    /**
-     * Sets where the animation stands without drawing it.
-     */
-    public void place(int x, int y) {
-        this.placeX = x;
-        this.placeY = y;
     }
 
     public void setTime(int time) {

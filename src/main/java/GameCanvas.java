@@ -289,12 +289,15 @@ public final class GameCanvas extends Canvas
 		catch (Exception ex){
 		}
 		if (data != null) {
+			RecordStore recStore = null;
 			try {
-				RecordStore recStore = RecordStore.openRecordStore(name, true);
+				recStore = RecordStore.openRecordStore(name, true);
 				recStore.addRecord(data, 0, data.length);
-				recStore.closeRecordStore();
 			}
 			catch (Exception ex){
+			}
+			finally {
+				try { recStore.closeRecordStore(); } catch (Exception ex){ }
 			}
 		}
 	}
@@ -540,13 +543,17 @@ public final class GameCanvas extends Canvas
 	 */
 	public static byte[] readRecord(final String name) {
 		byte[] result=null;
+		RecordStore recStore=null;
 		try
 		{
-			RecordStore recStore=RecordStore.openRecordStore(name,false);
+			recStore=RecordStore.openRecordStore(name,false);
 			result=recStore.getRecord(1);
-			recStore.closeRecordStore();
 		}
 		catch(Exception e){}
+		finally
+		{
+			try{recStore.closeRecordStore();}catch(Exception e){}
+		}
 		return result;
 	}
 	/**
@@ -572,12 +579,15 @@ public final class GameCanvas extends Canvas
 		catch (Exception ex){
 		}
 		if (data != null) {
+			RecordStore recStore = null;
 			try {
-				RecordStore recStore = RecordStore.openRecordStore(name, true);
+				recStore = RecordStore.openRecordStore(name, true);
 				recStore.addRecord(data, 0, data.length);
-				recStore.closeRecordStore();
 			}
 			catch (Exception ex){
+			}
+			finally {
+				try { recStore.closeRecordStore(); } catch (Exception ex){ }
 			}
 		}
 	}

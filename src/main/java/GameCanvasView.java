@@ -164,7 +164,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         }
         int c2c = c1c;
         while (c2c < this.viewWidth) {
-            t.place(this.scrollX + c2c, this.scrollY + TimerHud.screenX(0));
+            t.draw(g, this.scrollX + c2c, this.scrollY + TimerHud.screenX(0));
             c2c += t.getWidth();
         }
         for (int i = 0; i < 16; i++) {
@@ -364,7 +364,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     private void updateCamera() {
         Camera.update(33);
         if (this.phase != 3 || this.finished) {
-            Camera.setTarget(TimerHud.tileY(this.player.getX() + Angle.clamp(this.player.getVelX(), -Tuning.cameraLead, Tuning.cameraLead)), -TimerHud.tileY(this.player.getY() + Angle.clamp(this.player.getVelY(), -5 + (this.facingRight ? 1 : 0), Tuning.cameraLead)));
+            Camera.setTarget(TimerHud.tileY(this.player.getX() + Angle.clamp(this.player.getVelX(), -Tuning.cameraLead, Tuning.cameraLead)), -TimerHud.tileY(this.player.getY() + Angle.clamp(this.player.getVelY(), -Tuning.cameraLead, Tuning.cameraLead)));
         } else {
             Camera.setTargetY(-TimerHud.tileY(this.groundLimit));
         }

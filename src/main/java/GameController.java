@@ -1061,7 +1061,7 @@ public class GameController implements GameListener {
             } catch (Exception e) {
                 int command = 0;
 
-                while(true) {
+                while(command < this.getProgressLimit(43)) {
                     this.runDebugCommand(command);
                     ++command;
                 }

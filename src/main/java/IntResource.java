@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 
 public class IntResource {
@@ -8,6 +9,11 @@ public class IntResource {
 	 */
 	public IntResource(final int resourceId,final StreamSource source) throws IOException {
 		super();
-		this.value = source.open(resourceId).readInt();
+		DataInputStream in = source.open(resourceId);
+		try {
+			this.value = in.readInt();
+		} finally {
+			in.close();
+		}
 	}
 }

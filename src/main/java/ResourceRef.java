@@ -10,6 +10,6 @@ public class ResourceRef {
     }
 
     public int getIndex() {
-        return this.index;
+        return this.value;
     }
 }

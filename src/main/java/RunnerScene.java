@@ -268,7 +268,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 							scoreRec.setCount(finalScore);
 
 							if (level == 1) {
-								// In level 1 the score becomes getElapsed() minus 100 per obstacle
+								// In level 1 the score becomes the run's time minus 100 per obstacle
 								// hit, e.g. 2000 - 3 * 100 = 1700.
 								scoreRec.setCount(scoreRec.getCount() - hitCount * 100);
 							}
@@ -604,7 +604,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 				Frame2 frame = anim.getFrame(0);
 
 				// While airborne, blocks that have sunk rise back by (640 * 33) >> 8 = 82 units
-				// per step and stop at their rest height. A rising block lifts the player with it.
+				// per step and stop at their rest height. A rising block lifts the player above it.
 				if (phase == 2) {
 					if (y > frame.getOffsetY()) {
 						terrain[index + 3] += (-640 * dt) >> 8;
@@ -615,7 +615,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 						y = terrain[index + 3] >> 8;
 
-						if (player.getY() + (getSpriteH(0) << 8) > terrain[index + 3]) {
+						if (player.getY() + (getSpriteH(0) << 8) > terrain[index + 3] && x < px + getSpriteX(0) + getSpriteW(0) && px + getSpriteX(0) < x + w) {
 							player.setY(terrain[index + 3] - (getSpriteH(0) << 8));
 							py = player.getY() >> 8;
 						}
@@ -799,7 +799,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 		int ix = 0;
 		int iy = midY;
-		barAnim.place(ix, iy);
+		barAnim.draw(g, ix, iy);
 
 		g.setClip(0, 0, viewWidth, viewHeight);
 

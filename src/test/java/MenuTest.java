@@ -143,7 +143,7 @@ public class MenuTest extends MidletTest {
         key(SOFT_RIGHT);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void resetClearsTheGameDataBehindALoadingBar() {
         TimerHud.saveRecord(TimerHud.loadRecord(1, 0, 0));
         assertNotNull(GameCanvas.readRecord("QGD_1_0_0"));
@@ -156,6 +156,11 @@ public class MenuTest extends MidletTest {
         assertTrue(waitFor(2, 6000));
         assertNull(GameCanvas.readRecord("QGD_1_0_0"));
         assertEquals(1, GameCanvas.readRecord("gamedata")[4]);
+        // A game data record that can't be read is reset the same way when the game starts.
+        GameCanvas.saveRecord("gamedata", new byte[]{1}, 0);
+        Item font = GameController.getDefaultFont();
+        new GameController(GameCanvas.instance, font, font, font);
+        assertEquals(6, GameCanvas.readRecord("gamedata").length);
         key(SOFT_RIGHT);
     }
 

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -96,6 +97,43 @@ public class MiniGameTest extends MidletTest {
         assertTrue(waitFor(13, 2000));
         assertEquals(time, storedTime(1, 0));
         assertTrue(Stats.dump().indexOf("\n1 0 0 " + time) >= 0);
+    }
+
+    /** A scene as GameController starts it, loaded, on its title. */
+    static Renderer2 started(Renderer2 scene) {
+        scene.setBounds(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+        scene.setFrame(1);
+        scene.setScene(new SaveRecord());
+        scene.setPosition(0, 18);
+        scene.setIndex(1);
+        return scene;
+    }
+
+    @Test
+    public void theCameraLeadsAFallingJumperAndARisingFloeLiftsOnlyARunnerAboveIt() throws Exception {
+        GameCanvasView jumper = (GameCanvasView)started(new GameCanvasView());
+        Actor player = (Actor)field(GameCanvasView.class, jumper, "player");
+        player.setVelY(Tuning.fallLimit);
+        Camera.setEasing(MathUtil.ONE, 0);
+        Method follow = GameCanvasView.class.getDeclaredMethod("updateCamera");
+        follow.setAccessible(true);
+        follow.invoke(jumper);
+        follow.invoke(jumper);
+        assertEquals(-TimerHud.tileY(player.getY() - Tuning.cameraLead), Camera.getX());
+
+        RunnerScene floes = (RunnerScene)started(new RunnerScene());
+        Actor runner = (Actor)field(RunnerScene.class, floes, "player");
+        floes.setPhase(2);
+        // Floe 0 has sunk under the runner and rises again; the runner drops beside it.
+        floes.terrain[3] += 8 << 8;
+        runner.setX(floes.terrain[2] - (100 << 8));
+        runner.setY(floes.terrain[3]);
+        int y = runner.getY();
+        floes.updateTerrain(33);
+        assertEquals(y, runner.getY());
+        runner.setX(floes.terrain[2]);
+        floes.updateTerrain(33);
+        assertEquals(floes.terrain[3] - (runner.getBoxH() << 8), runner.getY());
     }
 
     @Test
