@@ -395,7 +395,7 @@ public class AudioPlayer extends MIDlet implements Runnable {
         }
         if (type == 0 || type == 2) {
             int value = menu.getSelection(6);
-            menu.moveBy(keyCode, type);
+            menu.handleKey(keyCode, type);
             if (s == 4 && menu.getSelection(6) != value) {
                 GameCanvas.setState(menu.getSelection(6));
                 this.listener.onCommand(s, 0, menu);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The state every mini game scene shares, and the parts of Renderer2 that are alike for all of
+ * The state every mini game scene shares, and the parts of MiniGame that are alike for all of
  * them. Scenes run in fixed steps of STEP ms on their own clock, time; phase is the scene's state
  * and phaseStart the time it began. Keys set bits in flags as they go down and up; updateInput
  * latches them into keys once a step: 1 left, 2 right, 4 up, 8 down, 0x10 fire, 0x20 the
@@ -57,15 +57,15 @@ public abstract class BaseScreen {
     private Item labelFont;
     private String[] labelLines;
 
-    public void setScene(SaveRecord scene) {
-        this.scoreRec = scene;
+    public void setRecord(SaveRecord record) {
+        this.scoreRec = record;
     }
 
-    public SaveRecord getScene() {
+    public SaveRecord getRecord() {
         return this.scoreRec;
     }
 
-    public void setFrame(int level) {
+    public void setLevel(int level) {
         this.level = level;
     }
 
@@ -79,7 +79,7 @@ public abstract class BaseScreen {
     /**
      * The stage to play and the code the scene returns when its results are left.
      */
-    public void setPosition(int stage, int resultCode) {
+    public void setStage(int stage, int resultCode) {
         this.stage = stage;
         this.resultCode = resultCode;
     }
@@ -87,7 +87,7 @@ public abstract class BaseScreen {
     /**
      * A key event: type 0 press, 1 release, 3 a soft key command.
      */
-    public void moveBy(int keyCode, int type) {
+    public void handleKey(int keyCode, int type) {
         if (type == 3) {
             this.pendingCommand = keyCode;
             return;

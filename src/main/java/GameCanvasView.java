@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * bounces, 3 landed). slots and slotState are parallel arrays of 16: platform i and the coin above
  * it always share index i.
  */
-public class GameCanvasView extends BaseScreen implements Renderer2 {
+public class GameCanvasView extends BaseScreen implements MiniGame {
 
     private static final int FRAME_DELAY = MathUtil.toFixed(24);
 
@@ -186,8 +186,8 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     }
 
     @Override
-    public void setPosition(int x, int y) {
-        super.setPosition(x, y);
+    public void setStage(int stage, int resultCode) {
+        super.setStage(stage, resultCode);
         NullHooks.onSize(FRAME_DELAY, 12);
     }
 
@@ -315,7 +315,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     }
 
     @Override
-    public int getPosition() {
+    public int getProgressLimit() {
         if (!this.loaded) {
             return 100;
         }
@@ -323,11 +323,11 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     }
 
     /**
-     * Case 1 initializes only while inactive. update() clears active, so the next case 1 builds
+     * Case 1 initializes only while not loaded. unload() clears loaded, so the next case 1 builds
      * everything again.
      */
     @Override
-    public void setIndex(int i) {
+    public void loadStep(int i) {
         switch (i) {
             case 1:
                 if (!this.loaded) {
@@ -423,7 +423,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
      * and 53 match the soft keys set in updateMusic.
      */
     @Override
-    public int getFrameIndex(int keys) {
+    public int tick(int keys) {
         int playerPosition = -1;
         if ((this.keys & 32) != 0) {
             this.flags &= -33;
@@ -465,10 +465,10 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     }
 
     @Override
-    public void moveBy(int dx, int dy) {
-        super.moveBy(dx, dy);
+    public void handleKey(int keyCode, int type) {
+        super.handleKey(keyCode, type);
         if (TimerHud.menu != null) {
-            TimerHud.menu.moveBy(dx, dy);
+            TimerHud.menu.handleKey(keyCode, type);
         }
     }
 
@@ -811,7 +811,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
         if (this.demo) {
         }
         int j = 0;
-        if (getScene().getDefaultA() == -1) {
+        if (getRecord().getDefaultA() == -1) {
             return;
         }
         int t = 0;
@@ -868,7 +868,7 @@ public class GameCanvasView extends BaseScreen implements Renderer2 {
     }
 
     @Override
-    public void update() {
+    public void unload() {
         this.loaded = false;
         this.screenRng = null;
         this.rng = null;

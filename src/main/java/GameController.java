@@ -25,7 +25,7 @@ public class GameController implements GameListener {
     private final int halfHeight = GameCanvas.getScreenHeight() >> 1;
     private int initialY;
     private GameCanvas canvas;
-    private Renderer2 miniGame;
+    private MiniGame miniGame;
     private Animation pauseMenu;
     private String[] menuItems;
     private int timeLeft = 5000;
@@ -55,7 +55,7 @@ public class GameController implements GameListener {
     private Item largeFont;
     private static Item defaultFont;
     private boolean inGame;
-    private BaseScreen lastMiniGame;
+    private MiniGame lastMiniGame;
     private int gameType;
     private int levelIndex;
     private int stageIndex;
@@ -203,8 +203,8 @@ public class GameController implements GameListener {
 
                 // miniGame must be set in these states, because nothing here checks it for null. A
                 // result of 1 is reported as 8 and sets hasInput, which stops onReady from calling
-                // update.
-                int gameKey = this.miniGame.getFrameIndex(timeStep);
+                // unload.
+                int gameKey = this.miniGame.tick(timeStep);
                 if (gameKey == 1) {
                     gameKey = 8;
                     this.hasInput = true;
@@ -380,7 +380,7 @@ public class GameController implements GameListener {
                 break;
             case 8:
                 if (this.miniGame != null) {
-                    this.miniGame.moveBy(rawKeyId, eventType);
+                    this.miniGame.handleKey(rawKeyId, eventType);
                 }
                 break;
             case 26:
@@ -404,7 +404,7 @@ public class GameController implements GameListener {
             case 40:
             case 41:
                 if (this.miniGame != null) {
-                    this.miniGame.moveBy(rawKeyId, eventType);
+                    this.miniGame.handleKey(rawKeyId, eventType);
                 }
         }
 
@@ -543,10 +543,10 @@ public class GameController implements GameListener {
                 TimerHud.menu = null;
                 break;
             case 17:
-                Stats.submitScore(gameType, stageIndex, levelIndex, this.miniGame.getScene().getCount());
+                Stats.submitScore(gameType, stageIndex, levelIndex, this.miniGame.getRecord().getCount());
                 break;
             case 18:
-                SaveRecord current = this.miniGame.getScene();
+                SaveRecord current = this.miniGame.getRecord();
                 SaveRecord best = TimerHud.loadRecord(current.getHits(), current.getMisses(), current.getLives());
                 // A lower count is treated as better. The record is stored only when the new count
                 // is above 0 and there is no stored best (-1) or the stored best is larger. For
@@ -700,8 +700,8 @@ public class GameController implements GameListener {
     /**
      * Builds the scene of each game type that has one. Types 3 and 5 get null.
      */
-    private Renderer2 createMiniGame(int gameType) {
-        Renderer2 game = null;
+    private MiniGame createMiniGame(int gameType) {
+        MiniGame game = null;
         switch(gameType) {
             case 0:
                 game = new MainMiniGame(this.normalFont, this.normalFont, this.largeFont);
@@ -726,23 +726,23 @@ public class GameController implements GameListener {
 
     }
 
-    private void attachGame(Renderer2 plugin) {
+    private void attachGame(MiniGame plugin) {
 
     }
 
-    private void startMiniGame(Renderer2 miniGame) {
+    private void startMiniGame(MiniGame miniGame) {
         this.lastMiniGame = null;
         if (miniGame != null) {
             Log.debug("Creating new minigame class" + miniGame.getClass().getName());
             this.miniGame = miniGame;
             this.miniGame.setBounds(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-            this.miniGame.setFrame(1);
+            this.miniGame.setLevel(1);
             // The stored record for the current type, stage and level is handed over with its rank
             // reset to 0.
             SaveRecord record = TimerHud.loadRecord(gameType, stageIndex, levelIndex);
             record.setRank(0);
-            this.miniGame.setScene(record);
-            this.miniGame.setPosition(stageIndex, 18);
+            this.miniGame.setRecord(record);
+            this.miniGame.setStage(stageIndex, 18);
             miniGameStarted = true;
         }
 
@@ -888,8 +888,8 @@ public class GameController implements GameListener {
             case 2:
                 ResourceCache.getInstance().clear();
                 if (this.miniGame != null) {
-                    // On hide event 2 the cache is cleared before the mini game updates.
-                    this.miniGame.update();
+                    // On hide event 2 the cache is cleared before the mini game unloads.
+                    this.miniGame.unload();
                 }
                 break;
             case 4:
@@ -913,7 +913,7 @@ public class GameController implements GameListener {
             case 43:
                 return 100;
             case 34:
-                return this.miniGame.getPosition();
+                return this.miniGame.getProgressLimit();
             default:
                 return 0;
         }
@@ -937,7 +937,7 @@ public class GameController implements GameListener {
             case 34:
                 // A failure from the mini game is printed and the setting is dropped.
                 try {
-                    this.miniGame.setIndex(value);
+                    this.miniGame.loadStep(value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -964,7 +964,7 @@ public class GameController implements GameListener {
         switch(destroyShellId) {
             case 34:
                 if (!this.hasInput && this.miniGame != null) {
-                    this.miniGame.update();
+                    this.miniGame.unload();
                 }
         }
 
@@ -1381,7 +1381,7 @@ public class GameController implements GameListener {
             if (lastCommand == 15) {
                 type = gameType;
             } else if (this.miniGame != this.lastMiniGame && this.lastMiniGame != null) {
-                type = this.miniGame.getScene().getHits();
+                type = this.miniGame.getRecord().getHits();
             }
 
             switch(type) {

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class GameScreen extends BaseScreen implements Renderer2
+public class GameScreen extends BaseScreen implements MiniGame
 {
     private static final int maxSlots;
     private Actor player;
@@ -10,35 +10,35 @@ public class GameScreen extends BaseScreen implements Renderer2
     public void render(final Graphics graphics) {
     }
     
-    public void setPosition(final int x, final int y) {
+    public void setStage(final int stage, final int resultCode) {
     }
     
-    public int getFrameIndex(final int index) {
+    public int tick(final int index) {
         return -1;
     }
     
     /**
      * Also moves the shared result menu so it stays with the screen.
      */
-    public void moveBy(final int dx, final int dy) {
-        super.moveBy(dx, dy);
+    public void handleKey(final int keyCode, final int type) {
+        super.handleKey(keyCode, type);
         if (TimerHud.menu != null) {
-            TimerHud.menu.moveBy(dx, dy);
+            TimerHud.menu.handleKey(keyCode, type);
         }
     }
     
-    public int getPosition() {
+    public int getProgressLimit() {
         return 0;
     }
     
-    public void setIndex(final int index) {
+    public void loadStep(final int index) {
     }
     
     /**
      * Drops all level references and clears the ResourceCache singleton, so the next getInstance
      * starts with an empty cache.
      */
-    public void update() {
+    public void unload() {
         super.loaded = false;
         super.layers = null;
         this.player = null;

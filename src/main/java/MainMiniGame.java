@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Stand-in for the type 0 mini game, which is not in the source: it shows its title (strings 130
  * and 137) and soft key 9, which opens the in-game menu. It plays nothing and records no result.
  */
-public class MainMiniGame extends BaseScreen implements Renderer2 {
+public class MainMiniGame extends BaseScreen implements MiniGame {
     private final Item titleFont;
 
     public MainMiniGame(Item titleFont, Item textFont, Item highlightFont) {
@@ -12,14 +12,14 @@ public class MainMiniGame extends BaseScreen implements Renderer2 {
         this.dirty = true;
     }
 
-    public int getPosition() {
+    public int getProgressLimit() {
         return 0;
     }
 
-    public void setIndex(int step) {
+    public void loadStep(int step) {
     }
 
-    public int getFrameIndex(int dt) {
+    public int tick(int dt) {
         if (this.dirty) {
             GameCanvas.clearSoftKeys();
             GameCanvas.setSoftKey(9, 0);
@@ -36,6 +36,6 @@ public class MainMiniGame extends BaseScreen implements Renderer2 {
         this.drawLabel(g, GameCanvas.getString(130), GameCanvas.getString(137), -1, -1, this.titleFont);
     }
 
-    public void update() {
+    public void unload() {
     }
 }

@@ -323,7 +323,7 @@ public class Menu {
      * A key event: up and down move the selection, or the lines of a text screen, left and right
      * change an option's value.
      */
-    public void moveBy(int keyCode, int type) {
+    public void handleKey(int keyCode, int type) {
         if (type != 0 && type != 2) {
             return;
         }

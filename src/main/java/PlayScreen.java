@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class PlayScreen extends BaseScreen implements Renderer2
+public class PlayScreen extends BaseScreen implements MiniGame
 {
     private Animation carImage;
     private Animation normalImage;
@@ -251,9 +251,9 @@ public class PlayScreen extends BaseScreen implements Renderer2
         }
     }
 
-    public void setPosition(int x, int y)
+    public void setStage(int stage, int resultCode)
     {
-        super.setPosition(x, y);
+        super.setStage(stage, resultCode);
         NullHooks.onSize(MathUtil.scale, 12);
     }
 
@@ -464,7 +464,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
 
     }
 
-    public int getPosition()
+    public int getProgressLimit()
     {
         if (!loaded)
         {
@@ -475,7 +475,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
         }
     }
 
-    public void setIndex(int i)
+    public void loadStep(int i)
     {
         switch (i)
         {
@@ -942,7 +942,7 @@ public class PlayScreen extends BaseScreen implements Renderer2
         return -1;
     }
 
-    public int getFrameIndex(int dt) {
+    public int tick(int dt) {
         int result = -1;
         if ((keys & 0x20) != 0)
             flags &= -33;
@@ -987,12 +987,12 @@ public class PlayScreen extends BaseScreen implements Renderer2
         return result;
     }
 
-    public void moveBy(int i, int j)
+    public void handleKey(int keyCode, int type)
     {
-        super.moveBy(i, j);
+        super.handleKey(keyCode, type);
         if (TimerHud.menu != null)
         {
-            TimerHud.menu.moveBy(i, j);
+            TimerHud.menu.handleKey(keyCode, type);
         }
     }
 
@@ -1028,9 +1028,9 @@ public class PlayScreen extends BaseScreen implements Renderer2
         }
     }
 
-    public void update()
+    public void unload()
     {
-        // Clearing loaded makes the next setIndex(1) reload and restart the level. The cache is
+        // Clearing loaded makes the next loadStep(1) reload and restart the level. The cache is
         // emptied too.
         loaded = false;
         hudLayer = null;

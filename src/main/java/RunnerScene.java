@@ -2,7 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public class RunnerScene extends BaseScreen implements Renderer2 {
+public class RunnerScene extends BaseScreen implements MiniGame {
 	private Actor player;
 	private Item sprites;
 	private int levelLength;
@@ -41,7 +41,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 	public RunnerScene() {
 	}
 
-	public int getPosition() {
+	public int getProgressLimit() {
 		if (!loaded) {
 			return 100;
 		}
@@ -49,7 +49,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		return 0;
 	}
 
-	public void setIndex(int n) {
+	public void loadStep(int n) {
 		switch (n) {
 			case 1: {
 				if (!loaded) {
@@ -111,7 +111,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		}
 	}
 
-	public int getFrameIndex(int dt) {
+	public int tick(int dt) {
 		int ret = -1;
 		int eventId;
 
@@ -298,11 +298,11 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		return ret;
 	}
 
-	public void moveBy(int dx, int dy) {
-		super.moveBy(dx, dy);
+	public void handleKey(int keyCode, int type) {
+		super.handleKey(keyCode, type);
 
 		if (TimerHud.menu != null) {
-			TimerHud.menu.moveBy(dx, dy);
+			TimerHud.menu.handleKey(keyCode, type);
 		}
 	}
 
@@ -916,7 +916,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 
 		int index = 0;
 
-		if (getScene().getDefaultB() == -1) {
+		if (getRecord().getDefaultB() == -1) {
 			return;
 		}
 
@@ -983,8 +983,8 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		player.setAnimId(nextFrame);
 	}
 
-	public void setPosition(int x, int y) {
-		super.setPosition(x, y);
+	public void setStage(int stage, int resultCode) {
+		super.setStage(stage, resultCode);
 		NullHooks.onSize(256, 8);
 	}
 
@@ -1016,7 +1016,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 		return phase;
 	}
 
-	public void update() {
+	public void unload() {
 		loaded = false;
 
 		random = null;
@@ -1078,7 +1078,7 @@ public class RunnerScene extends BaseScreen implements Renderer2 {
 	}
 
 	/**
-	 * The soft key ids match the events handled in getFrameIndex: 9 returns 1, while 50 and 53 set
+	 * The soft key ids match the events handled in tick: 9 returns 1, while 50 and 53 set
 	 * flag 0x20.
 	 */
 	protected void onGameOver() {

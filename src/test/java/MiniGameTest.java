@@ -71,22 +71,22 @@ public class MiniGameTest extends MidletTest {
         // The floes sway with the scene's clock (65536 units a turn): the title waits until the
         // clock is where it was when the timing was found.
         while (scene.time % 65536 != 33) {
-            scene.getFrameIndex(33);
+            scene.tick(33);
         }
         midlet.handleKey(FIRE, 0);
-        scene.getFrameIndex(33);
+        scene.tick(33);
         midlet.handleKey(FIRE, 1);
         for (int i = 0; i < FLIGHTS.length; ++i) {
             midlet.handleKey(FIRE, i % 2 == 0 ? 0 : 1);
             for (int k = 0; k < FLIGHTS[i]; ++k) {
-                scene.getFrameIndex(33);
+                scene.tick(33);
             }
         }
         midlet.handleKey(FIRE, 1);
         for (int k = 0; k < 100; ++k) {
-            scene.getFrameIndex(33);
+            scene.tick(33);
         }
-        int time = scene.getScene().getCount();
+        int time = scene.getRecord().getCount();
         assertTrue(time > 0);
         midlet.startApp();
         assertTrue(waitFor(8, 1000));
@@ -100,12 +100,12 @@ public class MiniGameTest extends MidletTest {
     }
 
     /** A scene as GameController starts it, loaded, on its title. */
-    static Renderer2 started(Renderer2 scene) {
+    static MiniGame started(MiniGame scene) {
         scene.setBounds(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-        scene.setFrame(1);
-        scene.setScene(new SaveRecord());
-        scene.setPosition(0, 18);
-        scene.setIndex(1);
+        scene.setLevel(1);
+        scene.setRecord(new SaveRecord());
+        scene.setStage(0, 18);
+        scene.loadStep(1);
         return scene;
     }
 

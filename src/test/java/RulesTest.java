@@ -61,13 +61,13 @@ public class RulesTest {
         assertTrue(scene.needsTick());
         assertTrue(scene.needsTick());
         assertFalse(scene.needsTick());
-        scene.moveBy('5', 0);
-        scene.moveBy('4', 0);
+        scene.handleKey('5', 0);
+        scene.handleKey('4', 0);
         scene.updateInput();
         scene.applyInput();
         assertEquals(0x11, scene.keys);
         assertTrue(scene.fireHeld);
-        scene.moveBy('5', 1);
+        scene.handleKey('5', 1);
         scene.updateInput();
         assertEquals(1, scene.keys);
         scene.queueCommand(50, 9);
