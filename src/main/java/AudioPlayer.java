@@ -185,7 +185,7 @@ public class AudioPlayer extends MIDlet implements Runnable {
 
     private void update(int dt) {
         int s = this.state();
-        if (GameController.testMode || GameController.bonusFlag) {
+        if (GameController.moreGamesPrompt || GameController.exitPrompt) {
             // The full-screen prompts of GameCanvas take the soft keys.
             GameCanvas.clearSoftKeys();
             this.firePressedIn = -2;

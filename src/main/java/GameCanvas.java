@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas
 	 */
 	private void drawSoftKeys(Graphics g)
 	{
-		if(GameController.testMode){
+		if(GameController.moreGamesPrompt){
 			return ;
 		}
 		final int width=getScreenWidth();
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas
 	protected void keyPressed(int keyCode) {
 
 		// On this screen only the two soft keys act and every key is consumed here.
-		if(GameController.bonusFlag){
+		if(GameController.exitPrompt){
 			
 			if(keyCode==-21){
 				System.out.println("left");
@@ -246,10 +246,10 @@ public final class GameCanvas extends Canvas
 			return;
 		}
 		// Unlike the screen above, keys still fall through to the queue afterwards.
-		if(GameController.testMode){
+		if(GameController.moreGamesPrompt){
 			
 			if(keyCode==-21){
-				GameController.testMode=false;
+				GameController.moreGamesPrompt=false;
 			}
 			if(keyCode==-22){
 				System.out.println("left");
@@ -758,7 +758,7 @@ public final class GameCanvas extends Canvas
 	 * The two full-screen prompts take priority. Screen state 4 draws nothing.
 	 */
 	public void paint(Graphics g) {
-		if(GameController.testMode){
+		if(GameController.moreGamesPrompt){
 			
 			if(GameController.logoImage==null){
 				try {
@@ -783,7 +783,7 @@ public final class GameCanvas extends Canvas
 		if(GameController.screenState==4){
 			return ;
 		}
-		if(GameController.bonusFlag){
+		if(GameController.exitPrompt){
 			
 			if(GameController.logoImage==null){
 				try {

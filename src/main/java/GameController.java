@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 public class GameController implements GameListener {
     public static boolean showDebug = false;
     public static boolean soundEnabled = true;
-    public static boolean bonusFlag = false;
-    public static boolean testMode = false;
+    public static boolean exitPrompt = false;
+    public static boolean moreGamesPrompt = false;
     public static Image logoImage;
     public static int screenState;
 
@@ -284,7 +284,7 @@ public class GameController implements GameListener {
         switch (commandId) {
             case 4:
                 System.out.println("33333333333333333333");
-                testMode = true;
+                moreGamesPrompt = true;
                 break;
             case 15:
                 if (state == 34) {
@@ -292,7 +292,7 @@ public class GameController implements GameListener {
                 }
                 break;
             case 42:
-                bonusFlag = true;
+                exitPrompt = true;
                 break;
             default:
                 break;

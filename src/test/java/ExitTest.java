@@ -26,7 +26,7 @@ public class ExitTest extends MidletTest {
         select(0);
         key(FIRE);
         pause(200);
-        assertTrue(GameController.bonusFlag);
+        assertTrue(GameController.exitPrompt);
         String printed = printedAfter(SOFT_RIGHT);
         assertTrue(midlet.quitRequested);
         assertTrue(printed.indexOf("spchannel") >= 0);

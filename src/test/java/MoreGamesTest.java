@@ -11,14 +11,14 @@ public class MoreGamesTest extends MidletTest {
         select(5);
         key(FIRE);
         pause(200);
-        assertTrue(GameController.testMode);
+        assertTrue(GameController.moreGamesPrompt);
         key(SOFT_LEFT);
         pause(300);
-        assertFalse(GameController.testMode);
+        assertFalse(GameController.moreGamesPrompt);
         assertEquals(0, state());
         key(FIRE);
         pause(200);
-        assertTrue(GameController.testMode);
+        assertTrue(GameController.moreGamesPrompt);
         String printed = printedAfter(SOFT_RIGHT);
         assertTrue(midlet.quitRequested);
         assertTrue(printed.indexOf("spchannel") >= 0);
