@@ -77,17 +77,17 @@ public class GameController implements GameListener {
     private int selectedCount;
     private int elapsed;
 
-    public GameController(GameCanvas maincanvas, Item font_big, Item font_small, Item font_orange) {
-        this.canvas = maincanvas;
+    public GameController(GameCanvas canvas, Item bigFont, Item smallFont, Item orangeFont) {
+        this.canvas = canvas;
         unlockedLevel = 1;
-        this.largeFont = font_orange;
-        this.normalFont = font_big;
+        this.largeFont = orangeFont;
+        this.normalFont = bigFont;
         this.wasShowing = false;
         this.loadingDone = false;
         this.wasActive = false;
         try {
             // A load failure is swallowed and leaves smallFont null.
-            this.smallFont = new Item(null, null, Font.getFont(32, 0, 8), 0, -1);
+            this.smallFont = new Item(null, null, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
         } catch (IOException e) {
         }
 
@@ -104,10 +104,10 @@ public class GameController implements GameListener {
         this.initialY = this.elapsed;
         this.loadSettings();
         Angle.init();
-        Font normalFont = Font.getFont(32, 0, 8);
+        Font plainFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         try {
-            defaultFont = new Item((Image) null, (DataInputStream) null, normalFont, 0, -1);
+            defaultFont = new Item(null, null, plainFont, 0, -1);
         } catch (Exception e) {
             // getDefaultFont returns null if this construction fails.
             defaultFont = null;
@@ -133,7 +133,7 @@ public class GameController implements GameListener {
         this.overlayTimer = 2000;
         this.overlay = new Menu();
         this.overlay.setScroll(1, 1, 3);
-        this.overlay.addEntry(0, 1, GameCanvas.getString(24), (Image[]) null, -1);
+        this.overlay.addEntry(0, 1, GameCanvas.getString(24), null, -1);
         this.overlay.setPosition(1, 0);
         this.overlay.setIcon(4);
         this.overlay.setBounds(x, y, width, height);
@@ -145,7 +145,7 @@ public class GameController implements GameListener {
         this.selectedIndex = -1;
     }
 
-    public int updateKeyEvent(int keyCode, int deltaMs) {
+    public int updateKeyEvent(int state, int deltaMs) {
         this.elapsed += deltaMs;
         currentTime = System.currentTimeMillis();
         // The frame step is clamped to 1..200 ms. lastTime is static and starts at 0, so the first
@@ -165,14 +165,14 @@ public class GameController implements GameListener {
         // 34, before any timer or the overlay countdown is advanced.
         if (this.firstKey) {
             this.firstKey = false;
-            if (keyCode == 34) {
+            if (state == 34) {
                 return 8;
             }
         }
 
-        switch(keyCode) {
+        switch(state) {
             case 26:
-                // The pause animation plays until it finishes or a back release arrives. Either
+                // The pause animation plays until it finishes or a back key arrives. Either
                 // one then ends the state with -2 and clears the request.
                 if (!this.exitRequested && !this.pauseMenu.isFinished()) {
                     this.pauseMenu.advance(timeStep);
@@ -229,15 +229,15 @@ public class GameController implements GameListener {
     }
 
     private void drawMenu(Graphics g) {
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         int itemHeight = this.normalFont.getHeight();
 
         for(int i = 0; i < this.menuItems.length; ++i) {
             // Shift binds looser than minus, so the block starts at (H - n·h)/2 and each line
             // steps h+1. For example, with H=320, four lines and h=20, the lines are at 120, 141,
-            // 162 and 183. Anchor 17 is HCENTER|TOP.
-            this.normalFont.drawString(g, this.menuItems[i], GameCanvas.getScreenWidth() >> 1, (GameCanvas.getScreenHeight() - this.menuItems.length * itemHeight >> 1) + i * (itemHeight + 1), 17);
+            // 162 and 183.
+            this.normalFont.drawString(g, this.menuItems[i], GameCanvas.getScreenWidth() >> 1, (GameCanvas.getScreenHeight() - this.menuItems.length * itemHeight >> 1) + i * (itemHeight + 1), Graphics.HCENTER | Graphics.TOP);
         }
 
     }
@@ -250,7 +250,7 @@ public class GameController implements GameListener {
             case 33:
             case 36:
             case 37:
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
                 this.pauseMenu.draw(g, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1);
                 break;
@@ -334,13 +334,14 @@ public class GameController implements GameListener {
         this.inGame = false;
     }
 
-    public void onKeyEvent(int keyIndex, int rawKeyId, int eventType) {
+    public void onKeyEvent(int state, int rawKeyId, int eventType) {
         int mappedKey = GameCanvas.mapKeyCode(rawKeyId);
-        // A back release is eventType 0 with mapped key 53, or eventType 3 whose raw key reads 0
-        // through getInt. In states 26 and 27 it makes the next update return -2.
-        boolean isReleaseBack = eventType == 0 && mappedKey == 53 || eventType == 3 && GameCanvas.getInt(rawKeyId) == 0;
-        int blockKey;
-        switch(keyIndex) {
+        // A back key is a press (eventType 0) of fire, mapped key 53, or a soft key command
+        // (eventType 3) whose raw key reads 0 through getInt. In states 26 and 27 it makes the next
+        // update return -2.
+        boolean isBack = eventType == 0 && mappedKey == 53 || eventType == 3 && GameCanvas.getInt(rawKeyId) == 0;
+        int mismatch;
+        switch(state) {
             case 0:
                 // Sequence tracking runs only on eventType 0 and only while app string 16 is
                 // present.
@@ -356,17 +357,17 @@ public class GameController implements GameListener {
                     // 3,4,5,6,0,1,2 are compared. Unfilled slots hold 0, and codeSequence has no
                     // 0, so fewer than seven keys can never match.
                     this.keyHistory[this.keyIndex % this.keyHistory.length] = mappedKey;
-                    blockKey = 0;
+                    mismatch = 0;
 
-                    // blockKey is used here only as a mismatch flag: it starts at 0 and turns to 1
-                    // on the first differing key, which also ends the loop.
-                    for(int i = 0; i < codeSequence.length && blockKey == 0; ++i) {
+                    // mismatch starts at 0 and turns to 1 on the first differing key, which also
+                    // ends the loop.
+                    for(int i = 0; i < codeSequence.length && mismatch == 0; ++i) {
                         if (this.keyHistory[(this.keyIndex + i + 1) % this.keyHistory.length] != codeSequence[i]) {
-                            blockKey = 1;
+                            mismatch = 1;
                         }
                     }
 
-                    if (blockKey == 0) {
+                    if (mismatch == 0) {
                         // A match sets unlocked, and saveGameData does nothing while unlocked is
                         // set, so the raised unlockedLevel of 10 is never written to the
                         // "gamedata" record.
@@ -385,7 +386,7 @@ public class GameController implements GameListener {
                 break;
             case 26:
             case 27:
-                if (isReleaseBack) {
+                if (isBack) {
                     this.exitRequested = true;
                 }
                 break;
@@ -455,7 +456,7 @@ public class GameController implements GameListener {
 
     public void drawFrame(int stateId, Graphics g, Menu screen) {
         if (this.isFullScreen(screen)) {
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         } else {
             this.drawBackground(g, stateId);
@@ -476,7 +477,7 @@ public class GameController implements GameListener {
             g.setColor(0);
             g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
             g.setColor(255, 255, 255);
-            g.drawString("确定退出", GameCanvas.getScreenWidth() / 2, GameCanvas.getScreenHeight() / 2, 17);
+            g.drawString("确定退出", GameCanvas.getScreenWidth() / 2, GameCanvas.getScreenHeight() / 2, Graphics.HCENTER | Graphics.TOP);
             return;
         }
 
@@ -748,24 +749,24 @@ public class GameController implements GameListener {
 
     }
 
-    public String getTitleText(int screenId, int messageId, int MenuId) {
+    public String getTitleText(int screenId, int messageId, int entryId) {
         if (screenId == 3) {
-            if (MenuId == 0 && hasBonus) {
+            if (entryId == 0 && hasBonus) {
                 messageId = 23;
             }
         } else if (screenId == 0) {
-            if (MenuId != 0 && MenuId != 12 && MenuId != 4 && MenuId != 5) {
-                if (MenuId == 2) {
+            if (entryId != 0 && entryId != 12 && entryId != 4 && entryId != 5) {
+                if (entryId == 2) {
                     messageId = 28;
                 }
             }
         } else if (screenId != 15) {
             if (screenId == 2) {
-                if (MenuId == 1) {
+                if (entryId == 1) {
                     messageId = 40;
                 }
             } else if (messageId == 53) {
-                if (screenId == 4 && MenuId == 3 || screenId == 10 && MenuId == 3) {
+                if (screenId == 4 && entryId == 3 || screenId == 10 && entryId == 3) {
                     System.out.println("222222222");
                 }
             }
@@ -811,7 +812,7 @@ public class GameController implements GameListener {
                     break;
                 case 1:
                     // The message takes the number 20 substituted into string 189.
-                    menu.addAnimatedEntry(2, 1, GameCanvas.substitute(GameCanvas.getString(189), new String[]{Integer.toString(20)}), (Animation) null, -1);
+                    menu.addAnimatedEntry(2, 1, GameCanvas.substitute(GameCanvas.getString(189), new String[]{Integer.toString(20)}), null, -1);
                     menu.setBounds(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
                     break;
                 case 4:
@@ -880,7 +881,7 @@ public class GameController implements GameListener {
 
     }
 
-    public void onHide(int id, int obj) {
+    public void onHide(int id, int state) {
         switch(id) {
             case 0:
                 this.stopGameSession();
@@ -903,8 +904,8 @@ public class GameController implements GameListener {
 
     }
 
-    public int getProgressLimit(int obj) {
-        switch(obj) {
+    public int getProgressLimit(int state) {
+        switch(state) {
             case 28:
             case 29:
             case 30:
@@ -919,14 +920,13 @@ public class GameController implements GameListener {
         }
     }
 
-    public int getBarHeight(int obj) {
-        byte cellSize = 75;
-        return cellSize;
+    public int getBarHeight(int state) {
+        return 75;
     }
 
-    public void onPauseChange(int i, boolean b) {
+    public void onPauseChange(int state, boolean active) {
         // Audio is stopped only when the flag turns false. Nothing here restarts it.
-        if (!b) {
+        if (!active) {
             AudioPlayer.getInstance().stop();
         }
 
@@ -960,8 +960,8 @@ public class GameController implements GameListener {
         this.onRefresh();
     }
 
-    public void onReady(int destroyShellId, int x) {
-        switch(destroyShellId) {
+    public void onReady(int state, int x) {
+        switch(state) {
             case 34:
                 if (!this.hasInput && this.miniGame != null) {
                     this.miniGame.unload();
@@ -1283,15 +1283,15 @@ public class GameController implements GameListener {
         return rawImage;
     }
 
-    public void setLabel(int screenId, Menu menu, String name, Image mIcon, int longTitleFit) {
+    public void setLabel(int screenId, Menu menu, String name, Image icon, int fit) {
         if (screenId == 15) {
             // When an icon is given, the title text is dropped. Screens 15 and 21 use fixed
             // strings instead of the passed name.
-            menu.setTitle(mIcon == null ? GameCanvas.getString(86) : null, mIcon, longTitleFit);
+            menu.setTitle(icon == null ? GameCanvas.getString(86) : null, icon, fit);
         } else if (screenId == 21) {
-            menu.setTitle(mIcon == null ? GameCanvas.getString(40) : null, mIcon, longTitleFit);
+            menu.setTitle(icon == null ? GameCanvas.getString(40) : null, icon, fit);
         } else {
-            menu.setTitle(mIcon == null ? name : null, mIcon, longTitleFit);
+            menu.setTitle(icon == null ? name : null, icon, fit);
         }
 
     }
@@ -1300,28 +1300,28 @@ public class GameController implements GameListener {
         menu.setPosition(x, y);
     }
 
-    public void setMessage(int menuId, Menu msgMenu, int title, int priority, String msg, Animation black, Image[] rc, int titleAlign) {
+    public void setMessage(int state, Menu menu, int id, int priority, String text, Animation anim, Image[] icons, int align) {
         // Rejected pairs leave the menu's message untouched.
-        if (this.isActionAllowed(menuId, title)) {
-            msgMenu.addEntry(title, priority, msg, rc, titleAlign);
+        if (this.isActionAllowed(state, id)) {
+            menu.addEntry(id, priority, text, icons, align);
         }
 
     }
 
-    public void setDialog(int screenId, Menu menu, int id, String items, Animation blackHeader, Image[] rc1, String[] rc2, Animation longText, Image[] rc3, int index) {
+    public void setDialog(int screenId, Menu menu, int id, String label, Animation anim, Image[] icons, String[] options, Animation optionAnim, Image[] optionIcons, int index) {
         if (this.isActionAllowed(screenId, id)) {
-            // Screen 15, entry 0 copies the first option only, so rc2 needs at least one element.
+            // Screen 15, entry 0 copies the first option only, so options needs at least one element.
             // Every other allowed entry goes to setOptions.
             if (screenId == 15 && 0 == id) {
                 this.selectedCount = 1;
                 String[] list = new String[this.selectedCount];
 
                 for(int i = 0; i < list.length; ++i) {
-                    list[i] = rc2[i];
+                    list[i] = options[i];
                 }
 
             } else {
-                menu.setOptions(id, items, rc1, rc2, rc3, index);
+                menu.setOptions(id, label, icons, options, optionIcons, index);
             }
         }
     }
@@ -1361,9 +1361,9 @@ public class GameController implements GameListener {
         menu.setBounds(x, y, width, height);
     }
 
-    public boolean isBlocking(int eventType) {
+    public boolean isBlocking(int state) {
         // Only states 7, 8, 26 and 27 are non-blocking.
-        if (eventType == 7 || eventType == 8 || eventType == 26 || eventType == 27) {
+        if (state == 7 || state == 8 || state == 26 || state == 27) {
             return false;
         }
 
@@ -1405,8 +1405,8 @@ public class GameController implements GameListener {
             }
         }
 
-        // Anchor 33 is HCENTER|BOTTOM, so the title ends 10% down the screen.
-        this.largeFont.drawString(g, title, screenW >> 1, screenH * 10 / 100 + 0, 33);
+        // The title ends 10% down the screen.
+        this.largeFont.drawString(g, title, screenW >> 1, screenH * 10 / 100, Graphics.HCENTER | Graphics.BOTTOM);
         Animation bar = ResourceCache.getInstance().getResource(65551);
         Animation fill = ResourceCache.getInstance().getResource(65549);
         // The bar is placed so that its frame, offset by its anchor, ends at mid-screen. The fill
@@ -1419,7 +1419,7 @@ public class GameController implements GameListener {
         g.setClip(0, 0, Angle.interpolate((screenW >> 1) - (fill.getWidth() >> 1), (screenW >> 1) + (fill.getWidth() >> 1), stage, 0, 100, false), screenH);
         fill.draw(g, screenW >> 1, barY);
         g.setClip(0, 0, screenW, screenH);
-        this.largeFont.drawString(g, GameCanvas.getString(60), screenW >> 1, (screenH >> 1) - 10, 65);
+        this.largeFont.drawString(g, GameCanvas.getString(60), screenW >> 1, (screenH >> 1) - 10, Graphics.HCENTER | Graphics.BASELINE);
     }
 
     public boolean hasMiniGame() {
