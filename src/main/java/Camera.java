@@ -1,5 +1,5 @@
 /**
- * The camera of the jumping scene, in pixels. TimerHud draws that scene's view turned (setPhase
+ * The camera of the jumping scene, in pixels. TimerHud draws that scene's view turned (setScale
  * mirrored): getX is the camera's offset along the screen's vertical axis, where the world's
  * height goes, and getY along the horizontal one. setPosition and setTarget take the horizontal
  * value first, as the scene computes them. The camera eases towards its target by a 16.16 share

@@ -199,7 +199,7 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
         this.rng = new Random(this.stage);
         this.groundLimit = MathUtil.toFixed(90 + (this.stage * 20));
         TimerHud.initSlots(this);
-        TimerHud.setPhase(24, true);
+        TimerHud.setScale(24, true);
         NullHooks.onSize(FRAME_DELAY, 12);
         this.player = new Actor();
         this.player.setX(0);
@@ -508,10 +508,10 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
                         this.scoreRec.setBest(this.coinCount);
                         if (this.finished) {
                             this.scoreRec.setCount(-1);
-                            TimerHud.setOffset(0, 100);
+                            TimerHud.setResult(0, 100);
                         } else {
                             this.scoreRec.setCount(rankTime);
-                            TimerHud.setOffset(this.coinCount, 100);
+                            TimerHud.setResult(this.coinCount, 100);
                         }
                         if (this.level == 1 && !this.demo) {
                             this.scoreRec.setCount(this.scoreRec.getCount() - (this.coinCount * 100));

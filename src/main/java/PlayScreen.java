@@ -922,7 +922,7 @@ public class PlayScreen extends BaseScreen implements MiniGame
             {
                 setPhase(101);
                 dirty = true;
-                TimerHud.setOffset(coinCount, 100);
+                TimerHud.setResult(coinCount, 100);
                 if (level == 1 && !demo)
                 {
                     // On level 1 the stored value is the best score minus 100 per coin.

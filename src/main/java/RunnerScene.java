@@ -247,7 +247,7 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 							if (!demo) {
 								scoreRec.setBest(hitCount);
 								scoreRec.setCount(-1);
-								TimerHud.setOffset(0, 100);
+								TimerHud.setResult(0, 100);
 							}
 						}
 
@@ -273,7 +273,7 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 								scoreRec.setCount(scoreRec.getCount() - hitCount * 100);
 							}
 
-							TimerHud.setOffset(hitCount, 100);
+							TimerHud.setResult(hitCount, 100);
 						}
 
 						setPhase(101);

@@ -11,11 +11,11 @@ public class TimerHud
     public static Menu menu;
     public static int elapsedMs;
     private static int[] slots;
-    private static int offsetX;
-    private static int offsetY;
+    private static int collected;
+    private static int msPerItem;
     private static BaseScreen screen;
-    private static int phaseId;
-    private static int phaseRid;
+    private static int pixelsPerUnit;
+    private static int fixedScale;
     private static boolean mirrored;
     public static Menu hud;
     
@@ -23,9 +23,12 @@ public class TimerHud
         TimerHud.elapsedMs = 0;
     }
     
-    public static void setOffset(final int offsetX, final int offsetY) {
-        TimerHud.offsetX = offsetX;
-        TimerHud.offsetY = offsetY;
+    /**
+     * The pickups of the run, each taking msPerItem off the time on the results menu.
+     */
+    public static void setResult(final int collected, final int msPerItem) {
+        TimerHud.collected = collected;
+        TimerHud.msPerItem = msPerItem;
     }
     
     public static void initSlots(final BaseScreen screen) {
@@ -37,18 +40,18 @@ public class TimerHud
     }
     
     /**
-     * tileY uses the derived phaseRid, while tileX uses phaseId directly, so both must be set
-     * together here.
+     * Pixels per world unit. tileY uses it in 16.16 (fixedScale), while tileX uses it directly,
+     * so both are set together here.
      */
-    public static void setPhase(final int phaseId, final boolean mirrored) {
-        TimerHud.phaseId = phaseId;
-        TimerHud.phaseRid = MathUtil.toFixed(TimerHud.phaseId);
+    public static void setScale(final int pixelsPerUnit, final boolean mirrored) {
+        TimerHud.pixelsPerUnit = pixelsPerUnit;
+        TimerHud.fixedScale = MathUtil.toFixed(TimerHud.pixelsPerUnit);
         TimerHud.mirrored = mirrored;
     }
     
     public static void drawTimer(final Graphics g, final int elapsed) {
         // Anchored at 70% of the screen width, so a 240-pixel screen gives x 168.
-        drawElapsed(g, elapsed, GameCanvas.getScreenWidth() * 70 / 100 + 0, 2, true, false, true, false);
+        drawElapsed(g, elapsed, GameCanvas.getScreenWidth() * 70 / 100, 2, true, false, true, false);
     }
     
     /**
@@ -62,15 +65,14 @@ public class TimerHud
         final int hundredths = (rest - seconds * 1000) / 10;
         final String string = new StringBuffer().append(Integer.toString(seconds + 60 * minutes)).append(".").append((hundredths < 10) ? "0" : "").append(hundredths).toString();
         g.setColor(0);
-        // 20 is Graphics.TOP | Graphics.LEFT.
-        g.drawString(string, x, y, 20);
+        g.drawString(string, x, y, Graphics.TOP | Graphics.LEFT);
         // buildMenu reads this stored value for its time line.
         TimerHud.elapsedMs = elapsed;
     }
     
     public static void drawValue(final Graphics g, final int value, final Animation animation, final int x, final int y, final boolean highlighted) {
         g.setColor(0);
-        g.drawString(new StringBuffer().append("").append(value).toString(), x, y, 20);
+        g.drawString(Integer.toString(value), x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     public static void drawSimple(final Graphics g, final int value) {
@@ -78,18 +80,18 @@ public class TimerHud
     }
     
     public static int tileX(final int value) {
-        return MathUtil.scale(value, TimerHud.phaseId);
+        return MathUtil.scale(value, TimerHud.pixelsPerUnit);
     }
     
     public static int tileY(final int value) {
-        return MathUtil.toInt(MathUtil.mul(value, TimerHud.phaseRid));
+        return MathUtil.toInt(MathUtil.mul(value, TimerHud.fixedScale));
     }
     
     /**
      * Pixels back to world units (16.16), the inverse of tileY.
      */
     public static int toWorld(final int pixels) {
-        return MathUtil.div(MathUtil.toFixed(pixels), TimerHud.phaseRid);
+        return MathUtil.div(MathUtil.toFixed(pixels), TimerHud.fixedScale);
     }
     
     /**
@@ -216,13 +218,13 @@ public class TimerHud
                 else {
                     tier = 2;
                 }
-                GameCanvas.saveRecord(new StringBuffer().append("QGD_").append(i).append("_").append(j).append("_").append(tier).toString(), (byte[])null);
+                GameCanvas.saveRecord(new StringBuffer().append("QGD_").append(i).append("_").append(j).append("_").append(tier).toString(), null);
             }
         }
     }
     
     public static void clearRecords() {
-        GameCanvas.saveRecord("BGD", (byte[])null);
+        GameCanvas.saveRecord("BGD", null);
     }
     
     /**
@@ -232,7 +234,7 @@ public class TimerHud
     public static void buildMenu(final Item icon, final int time, final int bestTime, final int level, final int stage, final int itemType, final int slot, final int flags, final boolean highlight, final boolean applyPenalty) {
         int adjusted = time;
         if (applyPenalty) {
-            adjusted -= TimerHud.offsetX * TimerHud.offsetY;
+            adjusted -= TimerHud.collected * TimerHud.msPerItem;
         }
         final int beatBest = adjusted < bestTime ? 1 : 0;
         String label = "";
@@ -241,7 +243,7 @@ public class TimerHud
             TimerHud.menu.setup(1, 20, 1);
             TimerHud.menu.setIcons(icon, icon, icon);
             TimerHud.menu.setStyle(4);
-            TimerHud.menu.addEntry(0, 1, GameCanvas.getString(114), (Image[])null, -1);
+            TimerHud.menu.addEntry(0, 1, GameCanvas.getString(114), null, -1);
             String s;
             // time only decides whether "-" is shown. The digits come from elapsedMs, the last
             // value drawn by drawElapsed.
@@ -256,7 +258,7 @@ public class TimerHud
                 final int hundredths = (rest - seconds * 1000) / 10;
                 s = new StringBuffer().append(Integer.toString(seconds + 60 * minutes)).append(".").append((hundredths < 10) ? "0" : "").append(hundredths).toString();
             }
-            TimerHud.menu.addEntry(2, 1, new StringBuffer().append(GameCanvas.getString(119)).append(" ").append(s).toString(), (Image[])null, -1);
+            TimerHud.menu.addEntry(2, 1, new StringBuffer().append(GameCanvas.getString(119)).append(" ").append(s).toString(), null, -1);
             Animation animation = null;
             // Types 1 to 4 pick strings 98 to 101. Other values add no entry, and -1 adds a blank
             // one.
@@ -287,11 +289,9 @@ public class TimerHud
                 TimerHud.menu.addAnimatedEntry(1, 1, "", animation, -1);
             }
             if (applyPenalty) {
-                final int bonus = 0;
-                final int penalty = TimerHud.offsetX * TimerHud.offsetY;
-                // The entry appears only for a positive offsetX.
-                if (TimerHud.offsetX > 0) {
-                    TimerHud.menu.addEntry(7, 1, new StringBuffer().append(GameCanvas.getString(84)).append(" ").append(TimerHud.offsetX).toString(), (Image[])null, -1);
+                // The entry appears only for a positive count.
+                if (TimerHud.collected > 0) {
+                    TimerHud.menu.addEntry(7, 1, new StringBuffer().append(GameCanvas.getString(84)).append(" ").append(TimerHud.collected).toString(), null, -1);
                 }
             }
             TimerHud.menu.setSize(GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() * 75 / 100);
