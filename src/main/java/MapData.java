@@ -3,35 +3,35 @@ import java.io.IOException;
 
 public class MapData
 {
-	public MapData(int i, StreamSource streamsource)
+	public MapData(int id, StreamSource source)
 		throws IOException
 	{
-		DataInputStream datainputstream = streamsource.open(i);
+		DataInputStream in = source.open(id);
 		// The fields are read in a fixed order: width, height, tiled byte, origin, then a signed
 		// short layer count. A negative count throws.
-		width = datainputstream.readInt();
-		height = datainputstream.readInt();
-		tiled = datainputstream.readByte() != 0;
-		originX = datainputstream.readInt();
-		originY = datainputstream.readInt();
-		layers = new JointHolder[datainputstream.readShort()];
-		for(int j = 0; j < layers.length; j++)
+		width = in.readInt();
+		height = in.readInt();
+		tiled = in.readByte() != 0;
+		originX = in.readInt();
+		originY = in.readInt();
+		layers = new JointHolder[in.readShort()];
+		for(int i = 0; i < layers.length; i++)
 		{
 			// Each layer begins with an unsigned type byte. Only type 0 is read; other types leave
 			// a null entry.
-			int k = datainputstream.readUnsignedByte();
-			layers[j] = readLayer(k, datainputstream);
+			int type = in.readUnsignedByte();
+			layers[i] = readLayer(type, in);
 		}
 
 	}
 
-	private static JointHolder readLayer(int i, DataInputStream datainputstream)
+	private static JointHolder readLayer(int type, DataInputStream in)
 		throws IOException
 	{
-		switch(i)
+		switch(type)
 		{
 		case 0:
-			return new JointHolder(new Joint(datainputstream));
+			return new JointHolder(new Joint(in));
 		}
 		return null;
 	}
