@@ -320,13 +320,13 @@ public final class GameCanvas extends Canvas
 			int idx=resourceId&0xFFFF;
 			loadResource("r"+id);
 			int size=buffer.length;
-			int type=readIntAt(4);
+			int count=readIntAt(4);
 			// The file header is total length (bytes 0-3), entry count (4-7), then one 4-byte
 			// start offset per entry from byte 8.
 			int offset=readIntAt(8+idx*4);
 			int len;
 			// The last entry has no following offset, so it runs to the end of the buffer.
-			if (idx == type - 1) len = size - offset;
+			if (idx == count - 1) len = size - offset;
 			else len = readIntAt(8+idx*4+4)-offset;
 			result = ResourceReader.wrap(buffer,offset,len);
 		}
@@ -697,10 +697,10 @@ public final class GameCanvas extends Canvas
 	 */
 	private static byte[] readEntry(final int idx){
 		final int size=buffer.length;
-		final int type=readIntAt(4);
+		final int count=readIntAt(4);
 		final int offset=readIntAt(8+idx*4);
 		int len;
-		if (idx == type - 1) len = size - offset;
+		if (idx == count - 1) len = size - offset;
 		else len = readIntAt(8+idx*4+4)-offset;
 		final byte[] res = new byte[len];
 		System.arraycopy(buffer,offset,res,0,len);

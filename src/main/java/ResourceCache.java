@@ -14,7 +14,7 @@ public class ResourceCache {
     private ResourceCache() {
         this.capacity = 673;
         this.preloadPos = 0;
-        this.cache = new IntMap(673);
+        this.cache = new IntMap(this.capacity);
     }
 
     /**
@@ -84,7 +84,7 @@ public class ResourceCache {
         if (rid == -1) return;
         // clear sets the map to null, so loading rebuilds it instead of failing.
         if (this.cache == null) {
-            this.cache = new IntMap(673);
+            this.cache = new IntMap(this.capacity);
         }
         // An id already in the map is not loaded again.
         if (this.cache.get(rid) == null) {
@@ -99,21 +99,20 @@ public class ResourceCache {
      */
     public Animation getResource(int rid) {
         if (rid == -1) return new Animation(ImageLoader.load(-1, true));
-        Animation tmp = null;
-        tmp = (Animation)this.cache.get(rid);
-        if (tmp == null) {
+        Animation anim = (Animation)this.cache.get(rid);
+        if (anim == null) {
             System.err.println(new StringBuffer().append("WARNING: non-preloaded rid request, runtime resource loading initiated!!! non preloaded ResourceID = ").append(rid).toString());
             this.loadIntoCache(rid);
-            tmp = (Animation)this.cache.get(rid);
+            anim = (Animation)this.cache.get(rid);
         }
-        return tmp;
+        return anim;
     }
 
-    public Animation acquire(int rid, boolean play_once) {
+    public Animation acquire(int rid, boolean playOnce) {
         Animation ret = this.getResource(rid);
         if (ret != null) {
-            // play_once true stores a loop count of -1, otherwise 1.
-            ret.setLoopCount(play_once ? -1 : 1);
+            // playOnce true stores a loop count of -1, otherwise 1.
+            ret.setLoopCount(playOnce ? -1 : 1);
         }
         return ret;
     }
