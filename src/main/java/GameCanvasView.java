@@ -37,16 +37,16 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
     private int startTick;
     private int endTick;
     private int resetTick;
-    private Item imageBank;
+    private Item titleFont;
     private Random rng;
 
     private void drawTitle(Graphics g) {
-        drawLabel(g, GameCanvas.getString(132), GameCanvas.getString(139), -1, -1, this.imageBank);
+        drawLabel(g, GameCanvas.getString(132), GameCanvas.getString(139), -1, -1, this.titleFont);
     }
 
     /**
      * The draw order sets layering: sky, ground, tiled strip, effect layer 1, player, coins,
-     * effect layer 2, and the HUD last on top. 16777215 is white.
+     * effect layer 2, and the HUD last on top.
      */
     @Override
     public void render(Graphics g) {
@@ -54,7 +54,7 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
             drawTitle(g);
             return;
         }
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.fillRect(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
         if (!this.loaded) {
             drawIntro(g);
@@ -133,22 +133,22 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
             if (this.finished) {
                 switch (this.level) {
                     case 1:
-                        TimerHud.buildMenu(this.imageBank, -1, this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), -1, -1, this.time - this.endTick, true, true);
+                        TimerHud.buildMenu(this.titleFont, -1, this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), -1, -1, this.time - this.endTick, true, true);
                         TimerHud.menu.paint(g);
                         return;
                     default:
-                        TimerHud.buildMenu(this.imageBank, -1, this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), this.scoreRec.getCount(), this.scoreRec.getLevel(), this.time - this.endTick, this.scoreRec.getLevel() != -1, false);
+                        TimerHud.buildMenu(this.titleFont, -1, this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), this.scoreRec.getCount(), this.scoreRec.getLevel(), this.time - this.endTick, this.scoreRec.getLevel() != -1, false);
                         TimerHud.menu.paint(g);
                         return;
                 }
             }
             switch (this.level) {
                 case 1:
-                    TimerHud.buildMenu(this.imageBank, this.scoreRec.getCount(), this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), -1, -1, this.time - this.endTick, true, true);
+                    TimerHud.buildMenu(this.titleFont, this.scoreRec.getCount(), this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), -1, -1, this.time - this.endTick, true, true);
                     TimerHud.menu.paint(g);
                     return;
                 default:
-                    TimerHud.buildMenu(this.imageBank, this.scoreRec.getCount(), this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), this.scoreRec.getCount(), this.scoreRec.getLevel(), this.time - this.endTick, this.scoreRec.getLevel() != -1, false);
+                    TimerHud.buildMenu(this.titleFont, this.scoreRec.getCount(), this.scoreRec.getLevel(), this.scoreRec.getCount(), this.scoreRec.getRank(), this.scoreRec.getCount(), this.scoreRec.getLevel(), this.time - this.endTick, this.scoreRec.getLevel() != -1, false);
                     TimerHud.menu.paint(g);
                     return;
             }
@@ -209,7 +209,7 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
         this.player.setVelY(0);
         this.maxHeight = 0;
         this.hasAnchor = false;
-        initItem(this.imageBank, 139);
+        initItem(this.titleFont, 139);
         Camera.setPosition(0, 0);
         Camera.setEasing(MathUtil.fraction(1, 7), Camera.mode);
         if (this.slots == null) {
@@ -426,7 +426,7 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
     public int tick(int keys) {
         int playerPosition = -1;
         if ((this.keys & 32) != 0) {
-            this.flags &= -33;
+            this.flags &= ~0x20;
         }
         if (this.pendingCommand != -1) {
             int pending = this.pendingCommand;
@@ -926,8 +926,7 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
     private int randomInt(int range) {
         // range below 0 gives 0. This uses screenRng, so visual randomness never shifts the seeded
         // layout sequence drawn from rng.
-        int i = range;
-        int range2 = i + 1;
+        int range2 = range + 1;
         if (range2 <= 0) {
             return 0;
         }
@@ -939,8 +938,7 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
     }
 
     private int randomSeeded(int range) {
-        int i = range;
-        int range2 = i + 1;
+        int range2 = range + 1;
         if (range2 <= 0) {
             return 0;
         }

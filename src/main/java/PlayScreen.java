@@ -4,7 +4,7 @@ public class PlayScreen extends BaseScreen implements MiniGame
 {
     private Animation carImage;
     private Animation normalImage;
-    private Item hudImage;
+    private Item titleFont;
     private boolean resumePending;
     Vec2 position;
     Vec2 velocity;
@@ -176,7 +176,7 @@ public class PlayScreen extends BaseScreen implements MiniGame
 
     private void drawMenu(Graphics graphics)
     {
-        drawLabel(graphics, GameCanvas.getString(134), GameCanvas.getString(141), -1, -1, hudImage);
+        drawLabel(graphics, GameCanvas.getString(134), GameCanvas.getString(141), -1, -1, titleFont);
     }
 
     public void render(Graphics graphics)
@@ -235,12 +235,12 @@ public class PlayScreen extends BaseScreen implements MiniGame
             {
             case 1:
                 // Level 1 passes -1 for count and total.
-                TimerHud.buildMenu(hudImage, scoreRec.getCount(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - markTick, true, true);
+                TimerHud.buildMenu(titleFont, scoreRec.getCount(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - markTick, true, true);
                 TimerHud.menu.paint(graphics);
                 break;
 
             default:
-                TimerHud.buildMenu(hudImage, scoreRec.getCount(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - markTick, scoreRec.getLevel() != -1, false);
+                TimerHud.buildMenu(titleFont, scoreRec.getCount(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - markTick, scoreRec.getLevel() != -1, false);
                 TimerHud.menu.paint(graphics);
                 break;
             }
@@ -262,7 +262,7 @@ public class PlayScreen extends BaseScreen implements MiniGame
         // loadLevel must run before initPhysics, which places the car from the slotX and maxRow
         // that loadLevel computes. Sprites are cleared first because only a tag 10 layer rebuilds
         // them.
-        initItem(hudImage, 141);
+        initItem(titleFont, 141);
         coinCount = 0;
         sprites = null;
         loadLevel(stage);
@@ -945,7 +945,7 @@ public class PlayScreen extends BaseScreen implements MiniGame
     public int tick(int dt) {
         int result = -1;
         if ((keys & 0x20) != 0)
-            flags &= -33;
+            flags &= ~0x20;
         // The command is saved before processCommand, which may change pendingCommand.
         if (pendingCommand != -1)
         {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class RunnerScene extends BaseScreen implements MiniGame {
 	private Actor player;
-	private Item sprites;
+	private Item titleFont;
 	private int levelLength;
 	private int score;
 	private Random random;
@@ -311,7 +311,7 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 	}
 
 	private void drawLoading(Graphics g) {
-		drawLabel(g, GameCanvas.getString(131), GameCanvas.getString(138), -1, -1, sprites);
+		drawLabel(g, GameCanvas.getString(131), GameCanvas.getString(138), -1, -1, titleFont);
 	}
 
 	void drawBackground(Graphics g) {
@@ -819,12 +819,12 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 			if (fellOff) {
 				switch (level) {
 					case 1: {
-						TimerHud.buildMenu(sprites, animId, scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - deathTick, true, true);
+						TimerHud.buildMenu(titleFont, animId, scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - deathTick, true, true);
 						TimerHud.menu.paint(g);
 						break;
 					}
 					default: {
-						TimerHud.buildMenu(sprites, animId, scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - deathTick, scoreRec.getLevel() != -1, false);
+						TimerHud.buildMenu(titleFont, animId, scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - deathTick, scoreRec.getLevel() != -1, false);
 						TimerHud.menu.paint(g);
 						break;
 					}
@@ -833,13 +833,13 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 			else {
 				switch (level) {
 					case 1: {
-						TimerHud.buildMenu(sprites, scoreRec.getCount(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - deathTick, true, true);
+						TimerHud.buildMenu(titleFont, scoreRec.getCount(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - deathTick, true, true);
 						TimerHud.menu.paint(g);
 
 						break;
 					}
 					default: {
-						TimerHud.buildMenu(sprites, scoreRec.getCount(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - deathTick, scoreRec.getLevel() != -1, false);
+						TimerHud.buildMenu(titleFont, scoreRec.getCount(), scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - deathTick, scoreRec.getLevel() != -1, false);
 						TimerHud.menu.paint(g);
 						break;
 					}
@@ -1007,7 +1007,7 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 		baseY = player.getY();
 
 		// initObstacles reads player and baseY, so it must run after both are set.
-		initItem(sprites, 138);
+		initItem(titleFont, 138);
 		initObstacles();
 		reset();
 	}

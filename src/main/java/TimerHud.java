@@ -231,7 +231,7 @@ public class TimerHud
      * The menu is built only while TimerHud.menu is null, so later calls change nothing until it
      * is reset.
      */
-    public static void buildMenu(final Item icon, final int time, final int bestTime, final int level, final int stage, final int itemType, final int slot, final int flags, final boolean highlight, final boolean applyPenalty) {
+    public static void buildMenu(final Item font, final int time, final int bestTime, final int level, final int stage, final int itemType, final int slot, final int flags, final boolean highlight, final boolean applyPenalty) {
         int adjusted = time;
         if (applyPenalty) {
             adjusted -= TimerHud.collected * TimerHud.msPerItem;
@@ -241,7 +241,7 @@ public class TimerHud
         if (TimerHud.menu == null) {
             TimerHud.menu = new Menu();
             TimerHud.menu.setup(1, 20, 1);
-            TimerHud.menu.setIcons(icon, icon, icon);
+            TimerHud.menu.setIcons(font, font, font);
             TimerHud.menu.setStyle(4);
             TimerHud.menu.addEntry(0, 1, GameCanvas.getString(114), null, -1);
             String s;
