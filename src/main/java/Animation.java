@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Animation {
     public static final int FRAME_TIME = 100;
-    private static final Frame2 EMPTY = new Frame2(null, 0, 0);
-    private Frame2[] frames;
+    private static final AnimationFrame EMPTY = new AnimationFrame(null, 0, 0);
+    private AnimationFrame[] frames;
     private boolean loop;
     private int time;
     private int frame;
     private int rate = 100;
 
-    public Animation(Frame2[] frames) {
+    public Animation(AnimationFrame[] frames) {
         this(frames, true);
     }
 
-    public Animation(Frame2[] frames, boolean loop) {
+    public Animation(AnimationFrame[] frames, boolean loop) {
         this.frames = frames;
         this.loop = loop;
     }
 
     public void draw(Graphics g, int x, int y) {
-        Frame2 f = this.getFrame(this.frame);
+        AnimationFrame f = this.getFrame(this.frame);
         if (f.getImage() != null) {
             g.drawImage(f.getImage(), x + f.getOffsetX(), y + f.getOffsetY(), Graphics.TOP | Graphics.LEFT);
         }
@@ -66,7 +66,7 @@ public class Animation {
     /**
      * Frame numbers wrap, so any number names a frame; a released animation gives an empty one.
      */
-    public Frame2 getFrame(int index) {
+    public AnimationFrame getFrame(int index) {
         if (this.frames.length == 0) {
             return EMPTY;
         }
@@ -108,7 +108,7 @@ public class Animation {
     }
 
     public void release() {
-        this.frames = new Frame2[0];
+        this.frames = new AnimationFrame[0];
         this.frame = 0;
     }
 }

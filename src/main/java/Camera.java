@@ -69,7 +69,7 @@ public class Camera {
      * Tests a box against the first frame box of an animation drawn at (ax, ay).
      */
     public static boolean overlaps(int bx, int by, int bw, int bh, Animation anim, int ax, int ay) {
-        Frame2 f = anim.getFrame(0);
+        AnimationFrame f = anim.getFrame(0);
         return Collision.overlaps(bx, by, bw, bh, ax + f.getOffsetX(), ay + f.getOffsetY(), f.getWidth(), f.getHeight());
     }
 }

@@ -647,14 +647,14 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
             // no further bounces happen.
             if (this.player.getVelY() <= 0) {
                 if (this.player.getVelY() > Tuning.fallLimit) {
-                    Frame2 t = getAnimation(this.player.getAnimId()).getFrame(0);
+                    AnimationFrame t = getAnimation(this.player.getAnimId()).getFrame(0);
                     int i = 0;
                     while (true) {
                         if (i >= 16) {
                             break;
                         }
                         Actor s = this.slots[i];
-                        Frame2 t2 = getAnimation(s.getAnimId()).getFrame(0);
+                        AnimationFrame t2 = getAnimation(s.getAnimId()).getFrame(0);
                         // Only the first overlapping state 0 platform counts each tick. Type 2
                         // bounces with springSpeed.
                         if (s.getState() == 0 && Collision.overlaps(TimerHud.screenY(this.player.getX()) + t.getOffsetX(), TimerHud.screenX(this.player.getY()) + t.getOffsetY(), t.getWidth(), t.getHeight(), TimerHud.screenY(s.getX()) + t2.getOffsetX(), TimerHud.screenX(s.getY()) + t2.getOffsetY(), t2.getWidth(), t2.getHeight())) {
@@ -745,7 +745,7 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
         if (this.slotState == null) {
             return;
         }
-        Frame2 t = getAnimation(this.player.getAnimId()).getFrame(0);
+        AnimationFrame t = getAnimation(this.player.getAnimId()).getFrame(0);
         if (t == null) {
             return;
         }

@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Image;
 public class ImageLoader {
     public static final int PLACEHOLDER_SIZE = 16;
 
-    public static Frame2[] load(int rid) {
+    public static AnimationFrame[] load(int rid) {
         return load(rid, true);
     }
 
     /**
      * Centred frames are drawn around their point; the others hang from it at their top left.
      */
-    public static Frame2[] load(int rid, boolean centred) {
+    public static AnimationFrame[] load(int rid, boolean centred) {
         Image image = rid == -1 ? placeholder() : GameCanvas.getImage(rid);
         int ox = centred ? -(image.getWidth() >> 1) : 0;
         int oy = centred ? -(image.getHeight() >> 1) : 0;
-        return new Frame2[]{new Frame2(image, ox, oy)};
+        return new AnimationFrame[]{new AnimationFrame(image, ox, oy)};
     }
 
     private static Image placeholder;

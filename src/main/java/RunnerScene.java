@@ -54,7 +54,7 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 			case 1: {
 				if (!loaded) {
 					initGame();
-					reset2();
+					restartGame();
 					loaded = true;
 				}
 
@@ -259,7 +259,7 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 					int hp = getElapsed();
 					if (hp >= 500) {
 						int finalScore = score;
-						// score starts at -1 (see reset2), so a run that never scored reports 0.
+						// score starts at -1 (see restartGame), so a run that never scored reports 0.
 						if (finalScore < 0)
 							finalScore = 0;
 
@@ -391,7 +391,7 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 		drawHud(g);
 	}
 
-	public void reset2() {
+	public void restartGame() {
 		int savedId = scoreRec.getLevel();
 
 		scoreRec.setCount(0);
@@ -472,7 +472,7 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 			}
 
 			Animation terrainAnim = getAnimation(terrainSprite(type, false));
-			Frame2 frame = terrainAnim.getFrame(0);
+			AnimationFrame frame = terrainAnim.getFrame(0);
 
 			terrain[index + 0] = type;
 			// Gaps grow with the index: i = 0, 1, 2 give 0, 131, 264. Since + binds tighter than
@@ -601,7 +601,7 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 				int h = terrain[index + 5] + 0;
 
 				Animation anim = getAnimation(terrainSprite(terrain[index + 0], false));
-				Frame2 frame = anim.getFrame(0);
+				AnimationFrame frame = anim.getFrame(0);
 
 				// While airborne, blocks that have sunk rise back by (640 * 33) >> 8 = 82 units
 				// per step and stop at their rest height. A rising block lifts the player above it.
@@ -784,7 +784,7 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 		int midY = (player.getY() >> 8) + 2 - cameraY - cameraLift;
 
 		Animation panelAnim = getAnimation(-1);
-		Frame2 panel = panelAnim.getFrame(0);
+		AnimationFrame panel = panelAnim.getFrame(0);
 		midY += (panel.getHeight() >> 1);
 
 		drawSprite(g, -1, 0, midY, time);
@@ -814,17 +814,15 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 		TimerHud.drawTimer(g, hudScore);
 
 		if (phase == 101) {
-			int animId = -1;
-
 			if (fellOff) {
 				switch (level) {
 					case 1: {
-						TimerHud.buildMenu(titleFont, animId, scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - deathTick, true, true);
+						TimerHud.buildMenu(titleFont, -1, scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), -1, -1, time - deathTick, true, true);
 						TimerHud.menu.paint(g);
 						break;
 					}
 					default: {
-						TimerHud.buildMenu(titleFont, animId, scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - deathTick, scoreRec.getLevel() != -1, false);
+						TimerHud.buildMenu(titleFont, -1, scoreRec.getLevel(), scoreRec.getCount(), scoreRec.getRank(), scoreRec.getCount(), scoreRec.getLevel(), time - deathTick, scoreRec.getLevel() != -1, false);
 						TimerHud.menu.paint(g);
 						break;
 					}
@@ -997,7 +995,7 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 		updatePlayerSprite();
 
 		Animation anim = new Animation(ImageLoader.load(-1, false));
-		Frame2 frame = anim.getFrame(0);
+		AnimationFrame frame = anim.getFrame(0);
 
 		player.setBoxX(frame.getOffsetX());
 		player.setBoxY(frame.getOffsetY());
@@ -1108,7 +1106,7 @@ public class RunnerScene extends BaseScreen implements MiniGame {
 		anim.setTime(index);
 
 		int frames = anim.getFrameCount();
-		Frame2 frame = anim.getFrame(index);
+		AnimationFrame frame = anim.getFrame(index);
 
 		spriteOffX = frame.getOffsetX();
 		spriteOffY = frame.getOffsetY();

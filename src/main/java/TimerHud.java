@@ -259,25 +259,24 @@ public class TimerHud
                 s = new StringBuffer().append(Integer.toString(seconds + 60 * minutes)).append(".").append((hundredths < 10) ? "0" : "").append(hundredths).toString();
             }
             TimerHud.menu.addEntry(2, 1, new StringBuffer().append(GameCanvas.getString(119)).append(" ").append(s).toString(), null, -1);
-            Animation animation = null;
             // Types 1 to 4 pick strings 98 to 101. Other values add no entry, and -1 adds a blank
             // one.
             if (itemType != -1) {
                 switch (itemType) {
                     case 1: {
-                        TimerHud.menu.addAnimatedEntry(1, 1, GameCanvas.getString(98), animation, -1);
+                        TimerHud.menu.addAnimatedEntry(1, 1, GameCanvas.getString(98), null, -1);
                         break;
                     }
                     case 2: {
-                        TimerHud.menu.addAnimatedEntry(1, 1, GameCanvas.getString(99), animation, -1);
+                        TimerHud.menu.addAnimatedEntry(1, 1, GameCanvas.getString(99), null, -1);
                         break;
                     }
                     case 3: {
-                        TimerHud.menu.addAnimatedEntry(1, 1, GameCanvas.getString(100), animation, -1);
+                        TimerHud.menu.addAnimatedEntry(1, 1, GameCanvas.getString(100), null, -1);
                         break;
                     }
                     case 4: {
-                        TimerHud.menu.addAnimatedEntry(1, 1, GameCanvas.getString(101), animation, -1);
+                        TimerHud.menu.addAnimatedEntry(1, 1, GameCanvas.getString(101), null, -1);
                         break;
                     }
                     default: {
@@ -286,7 +285,7 @@ public class TimerHud
                 }
             }
             else {
-                TimerHud.menu.addAnimatedEntry(1, 1, "", animation, -1);
+                TimerHud.menu.addAnimatedEntry(1, 1, "", null, -1);
             }
             if (applyPenalty) {
                 // The entry appears only for a positive count.

@@ -36,7 +36,7 @@ public class RulesTest {
 
     @Test
     public void animationsLoopOrStopOnTheirLastFrame() {
-        Frame2[] frames = {new Frame2(null, 0, 0), new Frame2(null, 0, 0), new Frame2(null, 0, 0)};
+        AnimationFrame[] frames = {new AnimationFrame(null, 0, 0), new AnimationFrame(null, 0, 0), new AnimationFrame(null, 0, 0)};
         Animation loop = new Animation(frames);
         loop.setTime(350);
         assertEquals(0, loop.getFrame());

@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Image;
 /**
  * One frame of an animation: its image and its box, offset from the point it is drawn at.
  */
-public class Frame2 {
+public class AnimationFrame {
     private final Image image;
     private final int offsetX;
     private final int offsetY;
     private final int width;
     private final int height;
 
-    public Frame2(Image image, int offsetX, int offsetY) {
+    public AnimationFrame(Image image, int offsetX, int offsetY) {
         this.image = image;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
