@@ -91,7 +91,7 @@ public class GameController implements GameListener {
         } catch (IOException e) {
         }
 
-        Menu.setFonts(this.normalFont, this.largeFont, this.largeFont);
+        Menu.setDefaultFonts(this.normalFont, this.largeFont, this.largeFont);
         // Game data is loaded after unlockedLevel is set to 1, so a stored value replaces that
         // default. Settings are loaded after it.
         this.loadGameData();

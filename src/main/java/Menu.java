@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Image;
 /**
  * A menu or text screen: a title and a list of entries, one line each (text entries wrap). An
  * entry is a plain message, or holds options, one of which is its value. The selected entry is
- * drawn on button art and kept in view. A null font falls back to the fonts set by setFonts.
+ * drawn on button art and kept in view. A null font falls back to the fonts set by
+ * setDefaultFonts.
  */
 public class Menu {
     private static Item defaultTitleFont;
@@ -49,13 +50,13 @@ public class Menu {
         boolean enabled = true;
     }
 
-    public static void setFonts(Item text, Item title, Item selected) {
+    public static void setDefaultFonts(Item text, Item title, Item selected) {
         defaultTitleFont = title;
         defaultTextFont = text;
         defaultSelectedFont = selected;
     }
 
-    public void setIcons(Item text, Item title, Item selected) {
+    public void setFonts(Item text, Item title, Item selected) {
         this.titleFont = title;
         this.textFont = text;
         this.selectedFont = selected;

@@ -241,7 +241,7 @@ public class TimerHud
         if (TimerHud.menu == null) {
             TimerHud.menu = new Menu();
             TimerHud.menu.setup(1, 20, 1);
-            TimerHud.menu.setIcons(font, font, font);
+            TimerHud.menu.setFonts(font, font, font);
             TimerHud.menu.setStyle(4);
             TimerHud.menu.addEntry(0, 1, GameCanvas.getString(114), null, -1);
             String s;

@@ -29,7 +29,7 @@ public class MenuTest extends MidletTest {
                 }
             }
         };
-        midlet.menu().setIcons(font, font, font);
+        midlet.menu().setFonts(font, font, font);
         screen();
         return drawn.toString();
     }
