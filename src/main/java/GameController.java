@@ -26,8 +26,8 @@ public class GameController implements GameListener {
     private int initialY;
     private GameCanvas canvas;
     private MiniGame miniGame;
-    private Animation pauseMenu;
-    private String[] menuItems;
+    private Animation pauseAnim;
+    private String[] helpLines;
     private int timeLeft = 5000;
     private boolean exitRequested;
     private Menu gameScreen;
@@ -35,7 +35,7 @@ public class GameController implements GameListener {
     private boolean firstKey;
     private boolean hasInput;
     private int selectedIndex = -1;
-    private int lastKeyCode;
+    private int lastCommandState;
     private int focusIndex = -1;
     private boolean settingsLoaded;
     // 按键序列输入正确后解锁全部关卡
@@ -174,8 +174,8 @@ public class GameController implements GameListener {
             case 26:
                 // The pause animation plays until it finishes or a back key arrives. Either
                 // one then ends the state with -2 and clears the request.
-                if (!this.exitRequested && !this.pauseMenu.isFinished()) {
-                    this.pauseMenu.advance(timeStep);
+                if (!this.exitRequested && !this.pauseAnim.isFinished()) {
+                    this.pauseAnim.advance(timeStep);
                     break;
                 }
 
@@ -228,16 +228,16 @@ public class GameController implements GameListener {
         return -1;
     }
 
-    private void drawMenu(Graphics g) {
+    private void drawHelp(Graphics g) {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         int itemHeight = this.normalFont.getHeight();
 
-        for(int i = 0; i < this.menuItems.length; ++i) {
+        for(int i = 0; i < this.helpLines.length; ++i) {
             // Shift binds looser than minus, so the block starts at (H - n·h)/2 and each line
             // steps h+1. For example, with H=320, four lines and h=20, the lines are at 120, 141,
             // 162 and 183.
-            this.normalFont.drawString(g, this.menuItems[i], GameCanvas.getScreenWidth() >> 1, (GameCanvas.getScreenHeight() - this.menuItems.length * itemHeight >> 1) + i * (itemHeight + 1), Graphics.HCENTER | Graphics.TOP);
+            this.normalFont.drawString(g, this.helpLines[i], GameCanvas.getScreenWidth() >> 1, (GameCanvas.getScreenHeight() - this.helpLines.length * itemHeight >> 1) + i * (itemHeight + 1), Graphics.HCENTER | Graphics.TOP);
         }
 
     }
@@ -252,10 +252,10 @@ public class GameController implements GameListener {
             case 37:
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-                this.pauseMenu.draw(g, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1);
+                this.pauseAnim.draw(g, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1);
                 break;
             case 27:
-                this.drawMenu(g);
+                this.drawHelp(g);
                 break;
             case 28:
             case 29:
@@ -303,7 +303,7 @@ public class GameController implements GameListener {
             saveSettings();
         }
 
-        this.lastKeyCode = state;
+        this.lastCommandState = state;
         // State 34 forces the track for every command except 10.
         if (state == 34 && commandId != 10) {
             this.onSoundToggle(commandId, true);
@@ -315,16 +315,16 @@ public class GameController implements GameListener {
         lastCommand = commandId;
     }
 
-    private void setupKeyMap(int state) {
-        if (state == 0) {
-            // In state 0 the fixed id list is queued and the queue is sorted. Any other state
-            // preloads by its own id. Only state 0 marks inGame, and stopGameSession clears it.
+    private void preloadMenuArt(int step) {
+        if (step == 0) {
+            // At step 0 the fixed id list is queued and sorted. Any other step preloads that
+            // percentage of it. Only step 0 marks inGame, and stopGameSession clears it.
             int[] buttons = new int[]{-1, -1, -1, -1, -1, -1, 65562, 65560, 65561, 65559, 65564, 65557, 65558, 65563, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
             ResourceCache.getInstance().addPreloadIds(buttons);
             ResourceCache.getInstance().sortPreloadIds();
             this.inGame = true;
         } else {
-            ResourceCache.getInstance().preload(state);
+            ResourceCache.getInstance().preload(step);
         }
 
     }
@@ -864,16 +864,16 @@ public class GameController implements GameListener {
         switch(resType) {
             case 0:
                 this.initialized = true;
-                this.setupKeyMap(index);
+                this.preloadMenuArt(index);
                 break;
             case 4:
                 if (index == 0) {
-                    // pauseMenu is created here, and states 26 to 37 dereference it in update and
+                    // pauseAnim is created here, and states 26 to 37 dereference it in update and
                     // paint. Hide event 4 releases it, so paint must not run in those states
                     // afterwards.
-                    this.pauseMenu = new Animation(ImageLoader.load(65540), false);
+                    this.pauseAnim = new Animation(ImageLoader.load(65540), false);
                 } else if (index == 1) {
-                    this.loadMenu(false);
+                    this.loadHelp(false);
                 } else if (index == 2) {
                     this.resumeGame();
                 }
@@ -894,9 +894,9 @@ public class GameController implements GameListener {
                 }
                 break;
             case 4:
-                this.pauseMenu.release();
-                this.pauseMenu = null;
-                this.menuItems = null;
+                this.pauseAnim.release();
+                this.pauseAnim = null;
+                this.helpLines = null;
                 break;
             default:
                 break;
@@ -943,7 +943,7 @@ public class GameController implements GameListener {
                 }
                 break;
             case 43:
-                this.runDebugCommand(value);
+                this.runResetStep(value);
         }
 
     }
@@ -952,11 +952,11 @@ public class GameController implements GameListener {
     }
 
     /**
-     * Text is wrapped to the screen width minus 6 px. drawMenu needs these lines, and hide event 4
+     * Text is wrapped to the screen width minus 6 px. drawHelp needs these lines, and hide event 4
      * sets them back to null.
      */
-    private void loadMenu(boolean keepState) {
-        this.menuItems = Menu.wrapText(GameCanvas.getString(72), this.normalFont, GameCanvas.getScreenWidth() - 6);
+    private void loadHelp(boolean keepState) {
+        this.helpLines = Menu.wrapText(GameCanvas.getString(72), this.normalFont, GameCanvas.getScreenWidth() - 6);
         this.onRefresh();
     }
 
@@ -993,7 +993,7 @@ public class GameController implements GameListener {
 
     }
 
-    private void runDebugCommand(int command) {
+    private void runResetStep(int command) {
         switch(command) {
             case 10:
                 GameCanvas.saveRecord("gamedata", null, 1);
@@ -1062,7 +1062,7 @@ public class GameController implements GameListener {
                 int command = 0;
 
                 while(command < this.getProgressLimit(43)) {
-                    this.runDebugCommand(command);
+                    this.runResetStep(command);
                     ++command;
                 }
             }
