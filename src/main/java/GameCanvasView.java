@@ -423,7 +423,7 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
      * and 53 match the soft keys set in updateMusic.
      */
     @Override
-    public int tick(int keys) {
+    public int tick(int dt) {
         int playerPosition = -1;
         if ((this.keys & 32) != 0) {
             this.flags &= ~0x20;
@@ -440,10 +440,10 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
             }
         }
         if (TimerHud.menu != null) {
-            TimerHud.menu.tick(keys);
+            TimerHud.menu.tick(dt);
         }
-        this.pendingArg = keys;
-        beginTick(keys);
+        this.pendingArg = dt;
+        beginTick(dt);
         // Runs a fixed 33 ms step for each queued command and stops at the first step that returns
         // a result other than -1.
         while (true) {
@@ -456,7 +456,7 @@ public class GameCanvasView extends BaseScreen implements MiniGame {
                 break;
             }
         }
-        finishTick(keys);
+        finishTick(dt);
         if (this.dirty) {
             updateMusic();
             this.dirty = false;

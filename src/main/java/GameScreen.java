@@ -13,12 +13,12 @@ public class GameScreen extends BaseScreen implements MiniGame
     public void setStage(final int stage, final int resultCode) {
     }
     
-    public int tick(final int index) {
+    public int tick(final int dt) {
         return -1;
     }
     
     /**
-     * Also moves the shared result menu so it stays with the screen.
+     * Also hands the key to the shared results menu.
      */
     public void handleKey(final int keyCode, final int type) {
         super.handleKey(keyCode, type);
@@ -31,7 +31,7 @@ public class GameScreen extends BaseScreen implements MiniGame
         return 0;
     }
     
-    public void loadStep(final int index) {
+    public void loadStep(final int step) {
     }
     
     /**
